@@ -144,7 +144,7 @@ public class BillingIntegrationKT {
 		if (billingData != null) {
 				for (int i = 0; i < billingData.length; i++)
 						BillingIntegration.purchaseUpdateInfo(billingData[i].getCoinsId(), true,
-							billingData[i].getRealPrice(), billingData[i].getCoinsBase(), "원");
+							-1, billingData[i].getRealPrice(), (int) billingData[i].getRealPrice() + "원", "원");
 		}
 	}
 

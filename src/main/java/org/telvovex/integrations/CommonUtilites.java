@@ -58,6 +58,7 @@ public class CommonUtilites
     public static native String getLocalizableString(String tag);
     public static native void showNoty(String text);
     public static native void registerPushId(String id);    
+    public static native void surveyComplete(String json);
       
     /**
      * Both dialogs are built once here. If construction fails, the field stays null, and the show

@@ -1,0 +1,64 @@
+package com.zalvera.robinson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.telvovex.integrations.CommonUtilites;
+
+/**
+ * The native game library, as the tests see it: test-only shadows of the project's native
+ * methods. Each call the Java side makes into the game is recorded as "Class.method args".
+ */
+public class NativeGame {
+    public static final List<String> calls = new ArrayList<String>();
+    /** What the game answers when asked to handle back. */
+    public static boolean handlesBack;
+
+    static void record(String call) {
+        synchronized (calls) {
+            calls.add(call);
+        }
+    }
+
+    public static List<String> calls() {
+        synchronized (calls) {
+            return new ArrayList<String>(calls);
+        }
+    }
+
+    @Implements(CommonUtilites.class)
+    public static class ShadowCommonUtilites {
+        @Implementation
+        protected static boolean nativeOnBackPressed() {
+            record("nativeOnBackPressed");
+            return handlesBack;
+        }
+
+        @Implementation
+        protected static void alertDialogResponse() {
+            record("alertDialogResponse");
+        }
+
+        @Implementation
+        protected static void alertDialogQuestionResponse(int answer) {
+            record("alertDialogQuestionResponse " + answer);
+        }
+
+        @Implementation
+        protected static String getLocalizableString(String tag) {
+            return "[" + tag + "]";
+        }
+
+        @Implementation
+        protected static void registerPushId(String id) {
+            record("registerPushId " + id);
+        }
+
+        @Implementation
+        protected static void surveyComplete(String json) {
+            record("surveyComplete " + json);
+        }
+    }
+}
