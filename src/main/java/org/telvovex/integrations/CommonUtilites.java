@@ -28,6 +28,10 @@ import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.zalvera.robinson.helpdesk.HelpdeskActivity;
 import com.zalvera.robinson.robinson;
@@ -51,6 +55,7 @@ public class CommonUtilites
     public static int          memoryClass       = 0;
     private static ProgressDialog progressDialog = null;
     private static ProgressDialog progressDialogCancellable = null;
+    private static ProgressBar progressSmall = null;
 
     public static native boolean nativeOnBackPressed(); 
     public static native void alertDialogResponse();
@@ -233,7 +238,7 @@ public class CommonUtilites
                     try {
                         if (wm.getConnectionInfo() != null) {
                             id = wm.getConnectionInfo().getMacAddress();
-                            if (id != null && id != "") {
+                            if (id != null && id.length() != 0) {
                                 id = "mac" + id;
                             }
                         }
@@ -464,11 +469,44 @@ public class CommonUtilites
 		hideProgressDailog(progressDialogCancellable);		
 	}
 
-	public static void showSmallProgressDailog(int posX, int posY)
+	/**
+	 * A small spinner over the game at posX, posY (pixels from the top left), on the UI thread.
+	 * Showing it again moves it; hiding removes it.
+	 */
+	public static void showSmallProgressDailog(final int posX, final int posY)
 	{
+		final Activity activity = BaseIntegration.getActivity();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					removeSmallProgress();
+					progressSmall = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmall);
+					progressSmall.setIndeterminate(true);
+					FrameLayout.LayoutParams prms = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+					prms.leftMargin = posX;
+					prms.topMargin = posY;
+					activity.addContentView(progressSmall, prms);
+				} catch (Exception ex) {
+					Log.e("mygame", ex.toString());
+				}
+			}
+		});
 	}
 	public static void hideSmallProgressDailog()
 	{
+		BaseIntegration.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				removeSmallProgress();
+			}
+		});
+	}
+	private static void removeSmallProgress()
+	{
+		if (progressSmall != null && progressSmall.getParent() != null) {
+			((ViewGroup) progressSmall.getParent()).removeView(progressSmall);
+		}
+		progressSmall = null;
 	}
     
 	/**

@@ -30,6 +30,7 @@ public class FaqIntegration
     public static void done()
     {
         webViewFAQContent = null;
+        webViewFAQ = null;
     }
 
     public static void showFAQPage(final String faqPage, final int x, final int y, final int w, final int h)

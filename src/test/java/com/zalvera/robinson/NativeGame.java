@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.telvovex.integrations.CommonUtilites;
 
 /**
@@ -26,6 +27,24 @@ public class NativeGame {
         synchronized (calls) {
             return new ArrayList<String>(calls);
         }
+    }
+
+    /** Waits up to 5 s, running the main looper, for a call that starts with prefix. */
+    public static String await(String prefix) {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String call : calls()) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the game was not told " + prefix + "; it was told " + calls());
     }
 
     @Implements(CommonUtilites.class)
