@@ -137,9 +137,6 @@ public class BaseIntegration {
         if (IntegrationConfig.mFacebookIntegrated) {
             FacebookIntegration.onActivityResult(requestCode, resultCode, data);
         }
-        for (ActivityEventListener listener : activityEventListeners) {
-            listener.onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     public static void showProgressDialog() {

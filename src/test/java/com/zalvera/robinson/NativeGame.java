@@ -6,6 +6,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.telvovex.integrations.BillingIntegration;
 import org.telvovex.integrations.CommonUtilites;
 
 /**
@@ -27,6 +28,17 @@ public class NativeGame {
         synchronized (calls) {
             return new ArrayList<String>(calls);
         }
+    }
+
+    /** The calls whose method name starts with prefix. */
+    public static List<String> calls(String prefix) {
+        List<String> matching = new ArrayList<String>();
+        for (String call : calls()) {
+            if (call.startsWith(prefix)) {
+                matching.add(call);
+            }
+        }
+        return matching;
     }
 
     /** Waits up to 5 s, running the main looper, for a call that starts with prefix. */
@@ -78,6 +90,40 @@ public class NativeGame {
         @Implementation
         protected static void surveyComplete(String json) {
             record("surveyComplete " + json);
+        }
+    }
+
+    @Implements(BillingIntegration.class)
+    public static class ShadowBillingIntegration {
+        @Implementation
+        protected static void purchaseCancelled(String item) {
+            record("purchaseCancelled " + item);
+        }
+
+        @Implementation
+        protected static void purchaseFailed(String item) {
+            record("purchaseFailed " + item);
+        }
+
+        @Implementation
+        protected static void purchaseCompleted(String item, String orderId, long purchaseTime, String notifyId) {
+            record("purchaseCompleted " + item + " " + orderId);
+        }
+
+        @Implementation
+        protected static void purchaseItemUnavailable(String item, boolean requeried) {
+            record("purchaseItemUnavailable " + item);
+        }
+
+        @Implementation
+        protected static void purchaseBillingUnavailable(String item) {
+            record("purchaseBillingUnavailable " + item);
+        }
+
+        @Implementation
+        protected static void purchaseUpdateInfo(String item, boolean available, int priceMicros, float price,
+                String priceText, String description) {
+            record("purchaseUpdateInfo " + item + " " + price + " " + priceText + " " + description);
         }
     }
 }

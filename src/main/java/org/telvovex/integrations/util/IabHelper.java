@@ -172,7 +172,6 @@ public class IabHelper {
             return false;
         }
         OnIabPurchaseFinishedListener listener = purchaseListener;
-        purchaseListener = null;
         if (data == null) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
             return true;
