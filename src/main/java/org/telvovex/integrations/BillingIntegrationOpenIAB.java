@@ -195,11 +195,12 @@ public class BillingIntegrationOpenIAB {
                         // Iterates the requested SKUs, not the ones in the inventory.
                         for (String sku : skus) {
                             SkuDetails details = inventory.getSkuDetails(sku);
-                            if (details == null){
+                            PriceData price = (details == null) ? null : extractPrice(details.getPrice());
+                            if (price == null){
                                 Log.w(TAG, "null details for [" + sku + "]");
                                 continue;
                             }
-                            throw new IllegalStateException("Actualize purchaseUpdateInfo");
+                            BillingIntegration.purchaseUpdateInfo(sku, true, -1, price.value, details.getPrice(), price.currency);
                         }
 
                         // Any exception in the loop above skips this loop, and owned purchases are

@@ -385,13 +385,14 @@ public class BillingIntegrationSamsung
                                 String sku = json.getString("mReserved1");
                                 mappingSku2Id.put(sku, json.getString("mItemId"));
                                 mappingId2Sku.put(json.getString("mItemId"), sku);
+                                BillingIntegration.purchaseUpdateInfo(sku, true, -1, (float) json.optDouble("mItemPrice"),
+                                        json.optString("mItemPriceString"), json.optString("mCurrencyUnit"));
                             }
                             catch (JSONException e)
                             {
                                 Log.e(TAG, "Can't parse item !!!", e);
                             }
                         }
-                        throw new IllegalStateException("Actualize purchaseUpdateInfo");
                     }
                     else
                     {

@@ -18,7 +18,7 @@ import org.telvovex.integrations.BaseIntegration;
  * remember is forgotten: the integration listeners that the Application registered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NativeGame.ShadowCommonUtilites.class, NativeGame.ShadowBillingIntegration.class})
+@Config(shadows = {ShadowServiceIntents.class, NativeGame.ShadowCommonUtilites.class, NativeGame.ShadowBillingIntegration.class})
 public abstract class RobinsonHarness {
     protected ActivityController<robinson> controller;
 
