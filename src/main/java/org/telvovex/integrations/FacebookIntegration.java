@@ -403,6 +403,8 @@ public class FacebookIntegration {
 							friendDevicesGraphPathRequest.executeAsync();
 					}
 				});
+			} else {
+				facebookRequestFriendsInProgress = false;
 			}
 		}
 	}

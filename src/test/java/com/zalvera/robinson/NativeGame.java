@@ -8,6 +8,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.telvovex.integrations.BillingIntegration;
 import org.telvovex.integrations.CommonUtilites;
+import org.telvovex.integrations.FacebookIntegration;
+import org.telvovex.integrations.VKIntegration;
+import org.telvovex.integrations.twitter.TwitterIntegration;
 
 /**
  * The native game library, as the tests see it: test-only shadows of the project's native
@@ -124,6 +127,85 @@ public class NativeGame {
         protected static void purchaseUpdateInfo(String item, boolean available, int priceMicros, float price,
                 String priceText, String description) {
             record("purchaseUpdateInfo " + item + " " + price + " " + priceText + " " + description);
+        }
+    }
+
+    @Implements(FacebookIntegration.class)
+    public static class ShadowFacebookIntegration {
+        @Implementation
+        protected static void facebookDidLogin() {
+            record("facebookDidLogin");
+        }
+
+        @Implementation
+        protected static void facebookDidNotLogin() {
+            record("facebookDidNotLogin");
+        }
+
+        @Implementation
+        protected static void onFacebookDidLoginFinish() {
+            record("onFacebookDidLoginFinish");
+        }
+
+        @Implementation
+        protected static void facebookRequestLoggedInUserFriendsResponse(String friends) {
+            record("facebookRequestLoggedInUserFriendsResponse " + friends);
+        }
+
+        @Implementation
+        protected static void onPostSuccessfullySent(String objectId, String postId, String source, String key) {
+            record("onPostSuccessfullySent " + postId);
+        }
+
+        @Implementation
+        protected static void onFacebookPageDidLiked() {
+            record("onFacebookPageDidLiked");
+        }
+
+        @Implementation
+        protected static void onOpenGraphActionSent(int status, int id) {
+            record("onOpenGraphActionSent " + status + " " + id);
+        }
+    }
+
+    @Implements(TwitterIntegration.class)
+    public static class ShadowTwitterIntegration {
+        @Implementation
+        protected static void twitterDidLogin() {
+            record("twitterDidLogin");
+        }
+
+        @Implementation
+        protected static void onPostSuccessfullySent() {
+            record("twitter.onPostSuccessfullySent");
+        }
+    }
+
+    @Implements(VKIntegration.class)
+    public static class ShadowVKIntegration {
+        @Implementation
+        protected static void onPostSuccessfullySent(String uniq, String postId, String source, String key, String userId) {
+            record("vk.onPostSuccessfullySent " + postId);
+        }
+
+        @Implementation
+        protected static void onPostFailSent(String uniq, String userId) {
+            record("vk.onPostFailSent " + uniq);
+        }
+
+        @Implementation
+        protected static void onUserInfoGot(String userID) {
+            record("vk.onUserInfoGot " + userID);
+        }
+
+        @Implementation
+        protected static void onRequestFriendsResponse(String appFriends, String unavailableFriends) {
+            record("vk.onRequestFriendsResponse " + appFriends);
+        }
+
+        @Implementation
+        protected static void onPostLikesReceived(String postId, int likes) {
+            record("vk.onPostLikesReceived " + postId + " " + likes);
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.zalvera.robinson;
 
+import android.os.SystemClock;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +21,16 @@ import org.telvovex.integrations.BaseIntegration;
  * remember is forgotten: the integration listeners that the Application registered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceIntents.class, NativeGame.ShadowCommonUtilites.class, NativeGame.ShadowBillingIntegration.class})
+@Config(shadows = {ShadowServiceIntents.class, NativeGame.ShadowCommonUtilites.class, NativeGame.ShadowBillingIntegration.class,
+        NativeGame.ShadowFacebookIntegration.class, NativeGame.ShadowTwitterIntegration.class, NativeGame.ShadowVKIntegration.class})
 public abstract class RobinsonHarness {
     protected ActivityController<robinson> controller;
+
+    /** A device's wall clock reads the real time; Robolectric's starts near zero. */
+    @Before
+    public void realWallClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     protected robinson start() {
         controller = Robolectric.buildActivity(robinson.class).setup();
