@@ -86,10 +86,12 @@ public class AppMetr {
 
     public static void onPause() {
         getInstance();
+        Log.d(TAG, "onPause");
     }
 
     public static void onResume() {
         getInstance();
+        Log.d(TAG, "onResume");
     }
 
     public static void trackSession() throws JSONException {

@@ -104,7 +104,8 @@ public class ZeeRabbitIntegration {
                             public void handleMessage(Message msg) {
                                 if (msg.arg1 == 0) {
                                     Log.d(TAG, "Try show flyer.");
-                                    mFlyerCard.showFlyer();
+                                    // A second request may already have dropped the card.
+                                    if (mFlyerCard != null) mFlyerCard.showFlyer();
                                 } else if (msg.arg1 == -3850) {
                                     Log.d(TAG, "Can not createFlyerCard. No flyers. (NO_FLYERCARD_AVAILABLE)");
                                 } else {

@@ -6,6 +6,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.telvovex.integrations.AppMetrIntegration;
 import org.telvovex.integrations.BillingIntegration;
 import org.telvovex.integrations.CommonUtilites;
 import org.telvovex.integrations.FacebookIntegration;
@@ -206,6 +207,14 @@ public class NativeGame {
         @Implementation
         protected static void onPostLikesReceived(String postId, int likes) {
             record("vk.onPostLikesReceived " + postId + " " + likes);
+        }
+    }
+
+    @Implements(AppMetrIntegration.class)
+    public static class ShadowAppMetrIntegration {
+        @Implementation
+        protected static void executeCommand(String commandId, String properties) {
+            record("executeCommand " + commandId + " " + properties);
         }
     }
 }
