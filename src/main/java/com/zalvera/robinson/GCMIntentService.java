@@ -177,7 +177,7 @@ public class GCMIntentService extends IntentService {
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 		// Intents without extras are ignored, but completeWakefulIntent below still runs.
-		if (!extras.isEmpty()) 
+		if (extras != null && !extras.isEmpty()) 
 		{
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) 
 			{

@@ -3,6 +3,8 @@ package com.zalvera.robinson;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalvera.robinson.download.DownloaderClientImpl;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -215,6 +217,29 @@ public class NativeGame {
         @Implementation
         protected static void executeCommand(String commandId, String properties) {
             record("executeCommand " + commandId + " " + properties);
+        }
+    }
+
+    @Implements(DownloaderClientImpl.class)
+    public static class ShadowDownloaderClientImpl {
+        @Implementation
+        protected static void notifyDownloadComplete() {
+            record("notifyDownloadComplete");
+        }
+
+        @Implementation
+        protected static void notifyDownloadProgress(int total, int progress) {
+            record("notifyDownloadProgress " + total + " " + progress);
+        }
+
+        @Implementation
+        protected static void notifyDownloadState(int state, String stateDescription) {
+            record("notifyDownloadState " + state + " " + stateDescription);
+        }
+
+        @Implementation
+        protected static void showFatalAlert(String error) {
+            record("showFatalAlert " + error);
         }
     }
 }

@@ -23,7 +23,7 @@ import org.telvovex.integrations.BaseIntegration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowServiceIntents.class, NativeGame.ShadowCommonUtilites.class, NativeGame.ShadowBillingIntegration.class,
         NativeGame.ShadowFacebookIntegration.class, NativeGame.ShadowTwitterIntegration.class, NativeGame.ShadowVKIntegration.class,
-        NativeGame.ShadowAppMetrIntegration.class})
+        NativeGame.ShadowAppMetrIntegration.class, NativeGame.ShadowDownloaderClientImpl.class})
 public abstract class RobinsonHarness {
     protected ActivityController<robinson> controller;
 
