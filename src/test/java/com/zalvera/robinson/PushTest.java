@@ -102,14 +102,7 @@ public class PushTest extends RobinsonHarness {
         start();
         Intent empty = new Intent("com.google.android.c2dm.intent.RECEIVE");
         Robolectric.buildService(GCMIntentService.class, empty).create().startCommand(0, 1);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        settle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         // The crash handler keeps a report of any exception that ends the service's thread.
         assertFalse(new java.io.File(app.getFilesDir(), "crash_report.txt").exists());

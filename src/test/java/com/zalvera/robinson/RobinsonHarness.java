@@ -39,6 +39,18 @@ public abstract class RobinsonHarness {
         return controller.get();
     }
 
+    /** Runs the main looper for half a second while background work (tasks, threads) finishes. */
+    protected static void settle() {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @After
     public void endProcess() throws Exception {
         if (controller != null && !controller.get().isDestroyed()) {

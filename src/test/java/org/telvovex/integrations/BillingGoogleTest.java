@@ -44,18 +44,6 @@ public class BillingGoogleTest extends RobinsonHarness {
         PlayStoreBillingService.paid = false;
     }
 
-    /** Waits for the helper's background query and the answer it posts to the main thread. */
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void priceInfoOnlyForItemsTheStoreKnows() {
         start();

@@ -58,17 +58,6 @@ public class BillingStoresTest extends RobinsonHarness {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName("store", "Service"), service);
     }
 
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void samsungSignsInListsPricesSellsAndUnbinds() throws Exception {
         IntegrationConfig.IS_SAMSUNG_MARKET = true;
