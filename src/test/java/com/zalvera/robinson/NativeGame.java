@@ -75,12 +75,12 @@ public class NativeGame {
 
         @Implementation
         protected static void alertDialogResponse() {
-            record("alertDialogResponse");
+            record("alertDialogResponse on " + Thread.currentThread().getName());
         }
 
         @Implementation
         protected static void alertDialogQuestionResponse(int answer) {
-            record("alertDialogQuestionResponse " + answer);
+            record("alertDialogQuestionResponse " + answer + " on " + Thread.currentThread().getName());
         }
 
         @Implementation

@@ -80,7 +80,7 @@ public class CommonUtilitesTest extends RobinsonHarness {
         assertEquals("Title", shadowOf(alert).getTitle().toString());
         assertEquals("Message", shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        assertEquals("alertDialogResponse", NativeGame.await("alertDialogResponse"));
+        assertEquals("alertDialogResponse on GLThread", NativeGame.await("alertDialogResponse"));
 
         CommonUtilites.showAlertDialogQuestion("Q", "Sure?", "Yes", "No");
         ShadowLooper.idleMainLooper();
@@ -88,7 +88,7 @@ public class CommonUtilitesTest extends RobinsonHarness {
         assertEquals("Sure?", shadowOf(question).getMessage().toString());
         assertEquals("No", question.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("alertDialogQuestionResponse 1", NativeGame.await("alertDialogQuestionResponse"));
+        assertEquals("alertDialogQuestionResponse 1 on GLThread", NativeGame.await("alertDialogQuestionResponse"));
     }
 
     @Test
