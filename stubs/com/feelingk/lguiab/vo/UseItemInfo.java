@@ -1,16 +1,10 @@
 package com.feelingk.lguiab.vo;
 
-/** Stand-in for the LG U+ store's item use information. */
+/** Stand-in for the LG U+ store's item use information; the stand-in store reports none. */
 public class UseItemInfo {
-    private final String pid;
-    private final String productName;
-    private final int cnt;
-
-    public UseItemInfo(String pid, String productName, int cnt) {
-        this.pid = pid;
-        this.productName = productName;
-        this.cnt = cnt;
-    }
+    private String pid;
+    private String productName;
+    private int cnt;
 
     public String getPid() {
         return pid;

@@ -11,12 +11,7 @@ import com.vk.sdk.VKSdk;
  * error (code 5) when there is no session, and as unreachable otherwise.
  */
 public class VKRequest {
-    public final String methodName;
-    public final VKParameters parameters;
-
     public VKRequest(String method, VKParameters parameters) {
-        this.methodName = method;
-        this.parameters = parameters;
     }
 
     public void setModelClass(Class<?> modelClass) {
