@@ -98,6 +98,12 @@ public class robinson extends Cocos2dxActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		FacebookIntegration.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		robinsonCrashHelper.onStart(this);

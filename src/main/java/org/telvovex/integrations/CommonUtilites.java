@@ -682,7 +682,7 @@ public class CommonUtilites
 				intent.putExtra("notify_id", notifyId);
 				// The request code 192000+notifyId is what keeps the PendingIntents for different
 				// ids apart. Intent extras alone do not do that.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseIntegration.getContext(),192000+notifyId,intent,0);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseIntegration.getContext(),192000+notifyId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				AlarmManager am = (AlarmManager)BaseIntegration.getActivity().getSystemService(Context.ALARM_SERVICE);
 				// The existing alarm is cancelled first. An offset of one second or less therefore

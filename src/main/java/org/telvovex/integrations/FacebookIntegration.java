@@ -608,6 +608,24 @@ public class FacebookIntegration {
 	}
 
 	public static void facebookRequestLikesForPost(String postId) {
+		if (IntegrationConfig.mFacebookIntegrated) {
+			Session session = readSession(false);
+			if (session != null) {
+				final Request likesRequest = Request.newGraphPathRequest(session, postId + "/likes",
+						new FacebookLikesCallback(postId));
+				Bundle params = new Bundle();
+				// FacebookLikesCallback reads summary.total_count.
+				params.putString("summary", "true");
+				likesRequest.setParameters(params);
+				Activity activity = BaseIntegration.getActivity();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						likesRequest.executeAsync();
+					}
+				});
+			}
+		}
 	}
 
 	/**

@@ -267,11 +267,12 @@ public class CommonUtilitesTest extends RobinsonHarness {
         CommonUtilites.addLocalNotification(3, "Your crops are ready", "", 1);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-        CommonUtilites.addLocalNotification(3, "Your crops are ready", "", 60);
+        // Scheduling the id again goes with the new text.
+        CommonUtilites.addLocalNotification(3, "The storm has passed", "", 60);
         alarms.peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Your crops are ready",
+        assertEquals("The storm has passed",
                 shadowOf(notifications).getNotification(3).extras.getCharSequence("android.text").toString());
 
         controller.pause().resume();

@@ -51,8 +51,9 @@ public class SocialTest extends RobinsonHarness {
         FacebookIntegration.facebookPostOnWallCustomMessage("name", "caption", "http://p", "http://l", "u", "s", "k");
         FacebookIntegration.facebookInviteFriends("title", "message");
         FacebookIntegration.facebookRequestPageWasLiked();
+        FacebookIntegration.facebookRequestLikesForPost("post_1");
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("facebookDidNotLogin", "facebookDidNotLogin", "facebookDidNotLogin"), told());
+        assertEquals(Arrays.asList("facebookDidNotLogin", "facebookDidNotLogin", "facebookDidNotLogin", "facebookDidNotLogin"), told());
         assertNull(FacebookIntegration.facebookLoadImageFromURL("http://127.0.0.1:1/none.png"));
     }
 
