@@ -238,7 +238,12 @@ public abstract class PurchaseServiceClient extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The service itself serves as the context. The item name comes from the extra set by
-		// startService.
+		// startService. A restart after the process was killed brings no intent and no item.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		// A connection still bound from an earlier start is released before it is replaced.
+		unbind();
 		_serviceConnection = new PurchaseServiceConnection(this);
 		_context = this;
 		_itemName = intent.getStringExtra("com.oblario.igp.i");

@@ -232,10 +232,11 @@ public class GameCenter {
 		return nResult;
 	}
 	
-	  public static void setLoginInfoForBroadcast(String loginId, String loginPw, String loginToken, boolean autoLogin, String nickName )
+	  public static void setLoginInfoForBroadcast(Context context, String loginId, String loginPw, String loginToken, boolean autoLogin, String nickName )
 	  {
 	    if (GameCenterInternal.getInstance() == null) {
-	      GameCenter.initialize(getContext(), "" , GAMECENTER_DEV );
+	      // Before initialize there is no instance to take a context from: the receiver's is used.
+	      GameCenter.initialize(context, "" , GAMECENTER_DEV );
 	    }
 	    GameCenterInternal.getInstance().setLoginInfoForBroadcast(loginId, loginPw , loginToken, autoLogin, nickName);
 	    

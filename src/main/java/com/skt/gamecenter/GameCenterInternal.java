@@ -489,7 +489,7 @@ public class GameCenterInternal
             for (int i = 0; i < nSize; i++) {
                 ApplicationInfo app = appList.get(i);
 
-                if (app.packageName.indexOf(packageName.trim()) != -1) {
+                if (app.packageName.equals(packageName.trim())) {
                     isValue = true;
                     break;
                 }
@@ -545,7 +545,10 @@ public class GameCenterInternal
         String checkString = validatePid(pid);
         
         Intent intent = requestCollaboration(ctx, checkString);
-        ctx.startActivity(intent);
+        // Without the store app there is no intent to start.
+        if (intent != null) {
+            ctx.startActivity(intent);
+        }
     }
 
     /**

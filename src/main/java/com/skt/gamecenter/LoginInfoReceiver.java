@@ -34,7 +34,7 @@ public class LoginInfoReceiver extends BroadcastReceiver {
 				boolean autoLogin = intent.getBooleanExtra("autoLogin", true);
 				Log.d("GameCenter_Game_API", "Saved Login Info");
 				
-				GameCenter.setLoginInfoForBroadcast(loginId, loginPw, loginToken, autoLogin, nickName);	     	
+				GameCenter.setLoginInfoForBroadcast(context, loginId, loginPw, loginToken, autoLogin, nickName);	     	
 			}
 		}
 		

@@ -103,6 +103,6 @@ public class ResourceUtils
 	}
 
 	public static final String loadString(final String resourceName, Context context) {
-		return resources().getString(identifier(resourceName, "string", context));
+		return context.getResources().getString(identifier(resourceName, "string", context));
 	}
 }

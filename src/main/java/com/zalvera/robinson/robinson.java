@@ -53,10 +53,10 @@ public class robinson extends Cocos2dxActivity {
 		}
 
 		try {
-			// Runs before super.onCreate. A failure is ignored so startup continues.
+			// Runs before super.onCreate. A failure is logged and startup continues.
 			initMemory();
 		} catch (Exception e) {
-
+			Log.e("RobinsonGAME", "initMemory failed", e);
 		}
 
 		super.onCreate(savedInstanceState);

@@ -63,7 +63,7 @@ public class AdColonyIntegration {
 				String jsonRequest = jsonObj.toString();
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://logging.adtilt.com/adcolony-logging/api/cpibundleinstall");
+				HttpPost httppost = new HttpPost("https://logging.adtilt.com/adcolony-logging/api/cpibundleinstall");
 
 				httppost.setEntity(new StringEntity(jsonRequest, "UTF8"));
 				httppost.setHeader("Content-type", "application/json");

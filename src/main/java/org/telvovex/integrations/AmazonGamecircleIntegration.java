@@ -50,12 +50,9 @@ class AmazonGamecircleIntegration {
     }
 
     public void activityOnPause(Activity act) {
-        // If pause arrives before onServiceReady, agClient is still null and release is not
-        // called.
-        if (agClient != null) {
-            AmazonGamesClient.release();
-            agClient = null;
-        }
+        // Released even before onServiceReady, so the initialize of each resume is undone.
+        AmazonGamesClient.release();
+        agClient = null;
     }
 
     public void postLeaderboardScore(String leaderboard, long score) {

@@ -391,6 +391,10 @@ public class FacebookIntegration {
 												filteredFriendInfo = new JSONArray();
 												facebookRequestFriendsInProgress = false;
 											}
+										} else {
+											// The session was replaced while the page was pending: the run ends here.
+											filteredFriendInfo = new JSONArray();
+											facebookRequestFriendsInProgress = false;
 										}
 									}
 								}

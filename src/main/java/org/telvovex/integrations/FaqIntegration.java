@@ -97,6 +97,7 @@ public class FaqIntegration
                                 if (webViewFAQ != null)
                                 {
                                     webViewFAQ.clearView();
+                                    webViewFAQ.destroy();
                                     webViewFAQ = null;
                                 }
                             }

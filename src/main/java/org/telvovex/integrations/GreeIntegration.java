@@ -26,6 +26,9 @@ public class GreeIntegration
     private static boolean g_bInitializeCalled = false;
     private static boolean g_bInitialized = false;
     private static boolean g_bActivityCreated = false;
+    // Arguments of a greeInitialize call made before onCreate, run by onCreate.
+    private static String[] g_initializeArgs;
+    private static boolean g_bInitializeLogin;
  
     private static void greeInitializeWithoutUserLogInInternal(String gameName, String gameID, String gameKey, String gameSecret)
     {
@@ -42,6 +45,8 @@ public class GreeIntegration
 		if (IntegrationConfig.mGreeIntegrated)
 		{
 	    	g_bInitializeCalled = true;
+	    	g_initializeArgs = new String[] {gameName, gameID, gameKey, gameSecret};
+	    	g_bInitializeLogin = login;
 	    	
 	    	if (g_bActivityCreated)
 	    	{
@@ -197,6 +202,10 @@ public class GreeIntegration
 			{
 				Log.e(TAG, "onCreate falure", e);
 			    e.printStackTrace();
+			}
+			if (g_bInitializeCalled)
+			{
+				greeInitialize(g_initializeArgs[0], g_initializeArgs[1], g_initializeArgs[2], g_initializeArgs[3], g_bInitializeLogin);
 			}
 		}
     }

@@ -46,11 +46,6 @@ public class MixPanelIntegration {
 
 	public static void onCreate(String appToken) {
 		mAppToken = appToken;
-		try {
-			trackInstallEvent();
-		} catch (Exception e) {
-			Log.e("MixPanel", "onCreate error", e);
-		}
 	}
 	
 	public static void updateRegDate() {
@@ -94,6 +89,8 @@ public class MixPanelIntegration {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 					String regDateString = sdf.format(now.getTime());
 					registerSuperProperties(regDateString);
+					// The install is tracked once, on the client that the first run creates.
+					trackInstallEvent();
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("regDate", regDateString);
 					editor.commit();

@@ -48,9 +48,10 @@ public class PixAPIIntegration {
 		        }
 	        });
 	        trackLoginEvent();
-            trackInstallURL(MobiGoogleAnalyticTracker.getReferrerString());
-            // Set only when every preceding call has returned without throwing.
+            // Set only when every preceding call has returned without throwing, and before
+            // trackInstallURL, which returns at once without a session.
             isSessionStarted = true;		
+            trackInstallURL(MobiGoogleAnalyticTracker.getReferrerString());
 	        Log.d("PixAPI", "Session started");		    
 		} catch (Exception e) {
 		    Log.d("PixAPI", "StartSessionPixapi error" + e.toString());

@@ -59,6 +59,9 @@ public class SurveyIntegration {
     	  activity.runOnUiThread(new Runnable() {
     		public void run() {
     			try {
+    			// A call posted before this one ran has already placed the survey.
+    			if (webViewSurvey != null)
+    			    return;
     			webViewSurvey = new WebView(context);
     			webViewSurvey.setVerticalScrollBarEnabled(false);
     			webViewSurvey.setHorizontalScrollBarEnabled(false);

@@ -25,10 +25,11 @@ public class TapjoyIntegration implements TapjoyNotifier, TapjoySpendPointsNotif
 		try {
 			TapjoyConnect.requestTapjoyConnect(BaseIntegration.getContext(), app_id, secret_key);
 
-			// Set only if requestTapjoyConnect did not throw; failures are swallowed and leave the
+			// Set only if requestTapjoyConnect did not throw; failures are logged and leave the
 			// flag false.
 			_sessionStartedJava = true;
 		} catch (Exception e) {
+			Log.e("TAPJOY_OFFERWALL", "requestTapjoyConnect failed", e);
 		}
 	}
 

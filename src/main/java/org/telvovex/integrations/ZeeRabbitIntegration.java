@@ -24,7 +24,7 @@ public class ZeeRabbitIntegration {
     private static boolean inited = false;
     private static boolean requestFlyerAfterInit = false;
 
-    private static FlyerCard mFlyerCard = null;
+    private static volatile FlyerCard mFlyerCard = null;
 
     public static void init() {
         if(IntegrationConfig.mZeeRabbitIntegrated) {
@@ -32,6 +32,10 @@ public class ZeeRabbitIntegration {
                 @Override
                 public void run() {
                     try {
+                        // An initialization already under way is not started again.
+                        if (initializer != null) {
+                            return;
+                        }
                         Context context = BaseIntegration.getContext();
 
                         initializer = ZeeRabbit.externalInitialize(context, new ZeeRabbit.OnSdkInitializerListener() {
@@ -41,6 +45,9 @@ public class ZeeRabbitIntegration {
                                 // cleared before requestFlyer is called. If initialization fails
                                 // the flag stays set, so a later successful init still serves it.
                                 inited = completed;
+                                if (!completed) {
+                                    initializer = null;
+                                }
                                 Log.d(TAG, String.format("onSdkInitCompleted = %s", completed ? "true" : "false"));
                                 if(inited && requestFlyerAfterInit) {
                                     Log.d(TAG, "requestFlyer from init");
@@ -82,11 +89,9 @@ public class ZeeRabbitIntegration {
 
     public static void requestFlyer() {
         if(IntegrationConfig.mZeeRabbitIntegrated) {
-            // A card kept from earlier is shown at once and dropped, and the request then carries
-            // on as a new one.
+            // While a card is still loading, this request is served by its result.
             if(mFlyerCard != null) {
-                mFlyerCard.showFlyer();
-                mFlyerCard = null;
+                return;
             }
             BaseIntegration.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -104,7 +109,6 @@ public class ZeeRabbitIntegration {
                             public void handleMessage(Message msg) {
                                 if (msg.arg1 == 0) {
                                     Log.d(TAG, "Try show flyer.");
-                                    // A second request may already have dropped the card.
                                     if (mFlyerCard != null) mFlyerCard.showFlyer();
                                 } else if (msg.arg1 == -3850) {
                                     Log.d(TAG, "Can not createFlyerCard. No flyers. (NO_FLYERCARD_AVAILABLE)");

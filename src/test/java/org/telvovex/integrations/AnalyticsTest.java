@@ -162,6 +162,10 @@ public class AnalyticsTest extends RobinsonHarness {
         ZeeRabbitIntegration.requestFlyer();
         ZeeRabbitIntegration.requestFlyer();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, ZeeRabbit.availableFlyers);
+        assertTrue(logged("ZeeRabbit", "flyer shown in view " + R.id.zee_flyer_view));
+        ZeeRabbitIntegration.requestFlyer();
+        ShadowLooper.idleMainLooper();
         assertEquals(0, ZeeRabbit.availableFlyers);
     }
 

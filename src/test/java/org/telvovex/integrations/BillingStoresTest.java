@@ -187,5 +187,7 @@ public class BillingStoresTest extends RobinsonHarness {
         settle();
         assertEquals(Arrays.asList("purchaseFailed ", "purchaseFailed "), NativeGame.calls("purchase"));
         assertEquals(Arrays.asList("The purchase could not be verified."), InGamePurchaseService.errors);
+        // A sticky restart after the process was killed brings no intent.
+        Robolectric.buildService(BillingOblaRio.ItemGranter.class).create().get().onStartCommand(null, 0, 2);
     }
 }

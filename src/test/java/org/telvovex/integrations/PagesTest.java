@@ -60,12 +60,18 @@ public class PagesTest extends RobinsonHarness {
     }
 
     @Test
-    public void surveyAnswerReachesTheGame() {
+    public void surveyAnswerReachesTheGame() throws Exception {
         robinson activity = start();
         SurveyIntegration.init();
-        SurveyIntegration.showSurveyPage("survey.html", 5, 6, 400, 300);
+        Thread game = new Thread(() -> {
+            SurveyIntegration.showSurveyPage("survey.html", 5, 6, 400, 300);
+            SurveyIntegration.showSurveyPage("survey.html", 5, 6, 400, 300);
+        });
+        game.start();
+        game.join();
         ShadowLooper.idleMainLooper();
         WebView page = findWebView(activity.getWindow().getDecorView());
+        assertEquals(1, ((ViewGroup) page.getParent()).getChildCount());
         assertEquals("file:///android_asset/survey.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(6, ((RelativeLayout.LayoutParams) page.getLayoutParams()).topMargin);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.telvovex.integrations.ok.OKPostOnWallActivity;
 import org.telvovex.integrations.twitter.TwitterIntegration;
@@ -123,6 +125,16 @@ public class SharingTest extends RobinsonHarness {
             assertEquals("Your tweet was posted.", ShadowToast.getTextOfLatestToast());
             assertTrue(requests.get(3).startsWith("/1.1/statuses/update.json status=Built a hut&"));
 
+            // Two posts in a row, their tasks run after both calls: each sends its own text.
+            List<Runnable> tasks = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            TwitterIntegration.updateStatus("Found water");
+            TwitterIntegration.updateStatus("Lit a fire");
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            tasks.forEach(Runnable::run);
+            assertTrue(requests.get(4).startsWith("/1.1/statuses/update.json status=Found water&"));
+            assertTrue(requests.get(5).startsWith("/1.1/statuses/update.json status=Lit a fire&"));
+
             TwitterIntegration.twitterLogout();
             assertFalse(TwitterIntegration.isLoggedIn());
         } finally {
@@ -133,7 +145,7 @@ public class SharingTest extends RobinsonHarness {
     @Test
     public void okPostPageReturnsThePostOrCancels() throws Exception {
         start();
-        Intent post = new Intent().putExtra("name", "Robinson").putExtra("message", "I built a hut")
+        Intent post = new Intent().putExtra("name", "Robinson").putExtra("message", "I built a hut & a raft")
                 .putExtra("pictureLink", "http://example.com/hut.png");
         OKPostOnWallActivity page = Robolectric.buildActivity(OKPostOnWallActivity.class, post).setup().get();
         WebView view = webView(page);
@@ -143,11 +155,13 @@ public class SharingTest extends RobinsonHarness {
         }
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url.startsWith("http://connect.ok.ru/dk?st.cmd=WidgetMediatopicPost&st.app=YOUR_OK_APP_ID&st.attachment="));
-        String attachment = url.substring(url.indexOf("st.attachment=") + 14, url.indexOf("&st.signature="));
-        assertTrue(attachment.contains("I built a hut"));
+        Uri sent = Uri.parse(url);
+        String attachment = sent.getQueryParameter("st.attachment");
+        assertTrue(attachment.contains("I built a hut & a raft"));
+        assertEquals("okpostwall://robinson", sent.getQueryParameter("st.return"));
         byte[] md5 = MessageDigest.getInstance("MD5").digest(
                 ("st.attachment=" + attachment + "st.return=okpostwall://robinsonYOUR_OK_APP_SECRET").getBytes());
-        assertTrue(url.contains("&st.signature=" + String.format("%032x", new BigInteger(1, md5)) + "&"));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), sent.getQueryParameter("st.signature"));
 
         shadowOf(view).getWebViewClient().onPageStarted(view, "okpostwall://robinson?result="
                 + URLEncoder.encode("{\"type\":\"success\",\"id\":\"42\",\"signature\":\"abc\"}", "UTF-8"), null);

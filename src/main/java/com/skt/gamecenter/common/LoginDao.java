@@ -67,7 +67,8 @@ public class LoginDao {
 		Log.i("GameCenter_Game_API", "[LoginDao.PresenceLogin] userId="+userId + ", GCID="+GCID + ", MDN=" + MDN + ", autoLogin="+autoLogin);
 		mReceiver = receiver;
 
-		I.R().runOnUiThread(new Runnable() {
+		// The network calls run on a thread of their own, never on the UI thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -150,7 +151,7 @@ public class LoginDao {
 					mReceiver.onResponseData(37, "9999", "UNKNOWN ERROR", null);
 				} 
 			}
-		});
+		}).start();
 	}
 	
 	// 로그아웃
@@ -158,9 +159,11 @@ public class LoginDao {
 		Log.i("GameCenter_Game_API", "[LoginDao.PresenceLogout]");
 		mReceiver = receiver;
 
-		I.R().runOnUiThread(new Runnable() {
+		// The network calls run on a thread of their own, never on the UI thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean loggedOut = true;
 				try {
 					// 다른 단말기 로그인에 의한 현재 사용자 로그아웃 처리
 					if(otherLogin.equals("Y"))
@@ -176,17 +179,20 @@ public class LoginDao {
 							I.R().currentUserLogout(otherLogin);
 							mReceiver.onResponseData(38, "0000", "logout success", null);
 						} else {
+							loggedOut = false;
 							mReceiver.onResponseData(38, "4005", "Logout Failed.", null);
 						}
 					}
 				} catch (Exception e) {
 					Log.d("GameCenter_Game_API", "[LoginDao.PresenceLogout] Exception=" +e);
+					loggedOut = false;
 					mReceiver.onResponseData(38, "9999", "UNKNOWN ERROR", null);
 				} finally
 				{
-					I.R().presence = null;
+					// A logout that failed keeps the session, so it can be tried again.
+					if (loggedOut) I.R().presence = null;
 				}				
 			}
-		});
+		}).start();
 	}
 }

@@ -205,8 +205,8 @@ public class UserDao {
 			paramMap.put("newPw", userPwSHA);
 		} 
 		if(!StringUtility.isEmpty(oldPw)) {
-			// oldPw is put in the map as passed; only newPw is hashed here.
-			paramMap.put("oldPw", oldPw);
+			// Hashed like newPw, to match the hash the server keeps.
+			paramMap.put("oldPw", SHA256Util.hash(oldPw));
 		}
 		if(!StringUtility.isEmpty(nickname)) {
 			paramMap.put("nickname", nickname);

@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public class DeviceInfo {
 
 	private String phoneNumber = "";
@@ -76,6 +78,7 @@ public class DeviceInfo {
 		
 		setSimState();
 		setNetworkCountryIso();
+		setCountryIso();
 		
 		setLocale();
 		connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -194,6 +197,8 @@ public class DeviceInfo {
 	public void setNetworkConnectionAvailable() {
 		
 		networkConnectionAvailable = false;
+		// Without an active network the state is not carried over from an earlier call.
+		networkState = NetworkInfo.State.DISCONNECTED;
 
 		if (connectivityManager != null) {
 			if (connectivityManager.getActiveNetworkInfo() != null) {				
@@ -245,7 +250,9 @@ public class DeviceInfo {
 		if ( getNetworkConnectionAvailable() ) {
 			
 			WifiInfo wInfo = wifiManager.getConnectionInfo();
-			if(wifiManager.isWifiEnabled() && wInfo.getSSID() != null) {
+			// Wi-Fi counts only while it carries the active connection.
+			NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+			if(wifiManager.isWifiEnabled() && wInfo.getSSID() != null && active != null && active.getType() == ConnectivityManager.TYPE_WIFI) {
 				isWifi = true;
 				is3G = false;
 			} else {
@@ -260,7 +267,7 @@ public class DeviceInfo {
 	
 	/**
 	 * 단말의 전화번호부목록을 반환한다.
-	 * @return result Map<String, String> 전화번호부 목록  (이름 , 전화번호)
+	 * @return result Map<String, String> 전화번호부 목록  (전화번호 , 이름)
 	 */ 
 	public static Map<String,String> getPhoneBookList() {
 		Map<String, String> result = new HashMap<String, String>();  
@@ -271,6 +278,7 @@ public class DeviceInfo {
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null, null, null, null);
 		
+		try {
 		while (cursor.moveToNext()) {
 			int phone_idx   = cursor.getColumnIndex("data1"); 
 			int name_idx    = cursor.getColumnIndex("display_name"); 
@@ -278,10 +286,14 @@ public class DeviceInfo {
 			String phone = cursor.getString(phone_idx);
 			String name  = cursor.getString(name_idx);
 			
-			result.put(name, phone);
+			// Keyed by number: contacts that share a name, or one contact's several numbers,
+			// each keep an entry. A row without a number has nothing to send.
+			if (phone != null)
+				result.put(phone, name);
 		}
-	
-		cursor.close();	
+		} finally {
+			cursor.close();	
+		}
 		return result;
 	}
 	
@@ -322,11 +334,13 @@ public class DeviceInfo {
 				    + param_friendList + arrayStartbracket; 
 		
 		while (iterator.hasNext()) {
-			name = iterator.next();
-			phone = map.get(name).replace(phoneRemoveToken, phoneReplaceToken);
+			phone = iterator.next();
+			name = map.get(phone);
+			phone = phone.replace(phoneRemoveToken, phoneReplaceToken);
 			
+			// quote escapes quotes and backslashes in the name.
 			json += param_StartBracket 
-			     + param_name + startDoubleQute + name + endDoubleQute
+			     + param_name + JSONObject.quote(name == null ? "" : name) + ","
 			     + param_mdn  + startDoubleQute + phone + startDoubleQute + arrayBracket ;
 			
 			cnt++;
@@ -360,20 +374,23 @@ public class DeviceInfo {
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null, null, null, oemSortOrder);
 		
+		try {
 		while (cursor.moveToNext()) {
 			int phone_idx   = cursor.getColumnIndex("data1"); 
 			int name_idx    = cursor.getColumnIndex("display_name"); 
 			
 			String phone = cursor.getString(phone_idx);
 			String name  = cursor.getString(name_idx);	
-			name = name.replace("\"", " ").replace("%", " ");
+			// A contact without a name is sent with an empty one; a backslash would break the JSON.
+			name = name == null ? "" : name.replace("\"", " ").replace("%", " ").replace("\\", " ");
 			
-			if (phone.regionMatches(0,"01", 0, 2)) {
+			if (phone != null && phone.regionMatches(0,"01", 0, 2)) {
 				result.add("{\"name\":\"" + name + "\",\"mdn\":\"" + phone + "\"},");
 			}
 		}
-	
-		cursor.close();	
+		} finally {
+			cursor.close();	
+		}
 		return result;
 	}
 	

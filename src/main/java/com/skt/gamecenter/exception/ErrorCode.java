@@ -116,7 +116,7 @@ public class ErrorCode {
 	public static final String ERR_SERVER_EMAIL_SEND_FAIL_CODE = "3004";
 	public static final String ERR_SERVER_EMAIL_SEND_FAIL_MESG = "Email Send Failed.";
 	
-	public static final String ERR_SERVER_SMS_SEND_FAIL_CODE = "3003";
+	public static final String ERR_SERVER_SMS_SEND_FAIL_CODE = "3005";
 	public static final String ERR_SERVER_SMS_SEND_FAIL_MESG = "SMS Send Failed.";
 	
 	public static final String ERR_SERVER_RESPONSE_DELAY_CODE = "2001";

@@ -134,8 +134,8 @@ public class FileManager extends Handler{
 	}
 
 	public void getDownLoadFile(final DownloadReceiver dReceiver, final String fileUrl) {
-		// The receiver is stored in a field shared by all calls. The worker reads that field when
-		// it finishes.
+		// The receiver is also stored in a field shared by all calls. Each worker reports to the
+		// receiver of its own call.
 		downloadReceiver = dReceiver;
 		new Thread(new Runnable() {
 			public void run() {
@@ -143,10 +143,10 @@ public class FileManager extends Handler{
 					try {
 						obj.mFileByte = getRemoteFile(fileUrl);
 						// The callback runs on the worker thread, not on the handler's thread.
-						downloadReceiver.onDownloadFinish(obj.mFileByte, ErrorCode.SUCCESS_CODE, ErrorCode.SUCCESS_CODE);
+						dReceiver.onDownloadFinish(obj.mFileByte, ErrorCode.SUCCESS_CODE, ErrorCode.SUCCESS_CODE);
 					} catch (Exception e) {
 						e.printStackTrace();
-						downloadReceiver.onDownloadFinish(null, ErrorCode.ERR_UNKNOWN_CODE, ErrorCode.ERR_UNKNOWN_CODE);
+						dReceiver.onDownloadFinish(null, ErrorCode.ERR_UNKNOWN_CODE, ErrorCode.ERR_UNKNOWN_CODE);
 					} 
 					Message msg = obtainMessage(FILE_DOWNLOAD_COMPLETE, obj);
 					sendMessage(msg);
@@ -206,14 +206,15 @@ public class FileManager extends Handler{
 		if(setData==null||setData.length()<1) return;
 		String strFileContents = StringUtility.encrypt("ENCRYPTION_KEY_PLACEHOLDER",setData);
 		byte[] writeDate = strFileContents.getBytes();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
-			// MODE_PRIVATE overwrites the file. Write errors are swallowed. readTextFile reads the
-			// file back and decrypts it with the same key.
+			// MODE_PRIVATE overwrites the file. Write errors are swallowed, and the file is closed
+			// either way. readTextFile reads the file back and decrypts it with the same key.
 			fos = GameCenter.getContext().openFileOutput(setPath, Context.MODE_PRIVATE);
 			fos.write( writeDate );
-			fos.close();
 		}catch( Exception e ) {
+		} finally {
+			if (fos != null) fos.close();
 		}
 	}
 	
@@ -650,9 +651,10 @@ public class FileManager extends Handler{
     public static Bitmap getRemoteImages(String params) {
         Bitmap bitmap = null;
         Log.i("GameCenter_Game_API", "getRemoteImages params = " + params);
+        HttpURLConnection httpConnection = null;
         try {
         	URL url = new URL(params);
-        	HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+        	httpConnection = (HttpURLConnection) url.openConnection();
         	// Only the read timeout is set, at 10 seconds. A non-200 status, an IOException or
         	// undecodable data gives null.
         	httpConnection.setReadTimeout(10000);
@@ -665,6 +667,9 @@ public class FileManager extends Handler{
         	}
     	}catch(IOException ioe) {
     		ioe.printStackTrace();
+    	} finally {
+    		// Releases the socket, also after a non-200 status.
+    		if (httpConnection != null) httpConnection.disconnect();
     	}
         
         return bitmap;
@@ -676,28 +681,34 @@ public class FileManager extends Handler{
      * @throws Exception
      */
     public static byte[] getRemoteFile(String params) throws Exception {
-    	String content = null;
+    	byte[] content = null;
     	Log.i("GameCenter_Game_API", "getRemoteFile params = " + params);
+    	HttpURLConnection httpConnection = null;
     	try {
 			URL url = new URL(params);
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setReadTimeout(10000);
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream stream = httpConnection.getInputStream();
-				// The body passes through a UTF-8 String, so bytes that are not valid UTF-8 come
-				// back changed.
-				content = convertStreamToStringForSaveData(stream);
+				// The body is kept as bytes, so a binary file comes back unchanged.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = stream.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+				content = bytes.toByteArray();
 				stream.close();
+			} else {
+				throw new IOException("getRemoteFile status " + httpConnection.getResponseCode());
 			}
     	}catch(IOException ioe) {
     		ioe.printStackTrace();
+    		// getDownLoadFile reports the failure as ERR_UNKNOWN_CODE.
+    		throw ioe;
+    	} finally {
+    		if (httpConnection != null) httpConnection.disconnect();
     	}
-    	// On a non-200 status or an IOException, content stays null and getBytes below throws
-    	// NullPointerException. getDownLoadFile reports that as ERR_UNKNOWN_CODE.
-    	Log.i("GameCenter_Game_API", "getRemoteFile return String = " + content);
-    	Log.i("GameCenter_Game_API", "getRemoteFile return String.getBytes() = " + content.getBytes());
-    	return content.getBytes();  	
+    	Log.i("GameCenter_Game_API", "getRemoteFile return bytes = " + content.length);
+    	return content;  	
     }
 }

@@ -248,6 +248,9 @@ public class HttpManager{
         		if(!mStopped)
         			throw new GeneralException("500", "INTERNAL SERVER ERROR"); 
         	} else {
+        		// Any other status, such as 400, 403 or a redirect, is reported with its own code.
+        		if(!mStopped)
+        			throw new GeneralException(String.valueOf(status.getStatusCode()), status.getReasonPhrase());
         	}
         }
     }
@@ -478,13 +481,18 @@ public class HttpManager{
                 try {
                     runnable.run();
                 } finally {
-                    mHttpClient = null;
-                    I.R().mHttpManager = null;
+                    // Only the newest request releases the shared client, so one that ends
+                    // earlier does not take it from a request still running.
+                    if (mThread == this) {
+                        releaseResource();
+                        mHttpClient = null;
+                        I.R().mHttpManager = null;
+                    }
                 }
             }
         };
-        t.start();
         mThread = t;
+        t.start();
     }
     
     public static String getRequestUrl(int index) {
@@ -602,7 +610,7 @@ public class HttpManager{
 		
         try {
         	
-        	result = new UrlEncodedFormEntity(nameValue, "UTF_8");
+        	result = new UrlEncodedFormEntity(nameValue, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

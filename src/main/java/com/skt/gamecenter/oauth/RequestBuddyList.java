@@ -20,6 +20,8 @@ import com.skt.gamecenter.net.ClientReceiver;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class RequestBuddyList {
 	private static  NateOnBuddy				nateonBuddy  			= null;
 	private static  NateOnCommunications	nateonComms  			= null;
@@ -132,7 +134,8 @@ public class RequestBuddyList {
 				for( int i=0;i<alBuddyList.size();i++ )
 				{
 					buddyList b = alBuddyList.get(i);
-					json += "{\"name\":\""+b.getName()+"\",\"email\":\""+b.getEmail()+"\"},";
+					// quote escapes quotes and backslashes in the name and address.
+					json += "{\"name\":"+JSONObject.quote(b.getName())+",\"email\":"+JSONObject.quote(b.getEmail())+"},";
 				}
 				if( json.subSequence(json.length()-1, json.length()).equals(",")){
 					json = json.substring(0,json.length()-1);

@@ -287,9 +287,10 @@ public class UAProfileDatas {
 					BufferedReader bufferRead = new BufferedReader(fileRead);
 					if (bufferRead != null) {
 						strUAProfile = bufferRead.readLine();
-						strUAProfile = strUAProfile.substring(0, 25);
 						bufferRead.close();
 						fileRead.close();
+						// An empty file gives "", a line shorter than 25 characters is kept whole.
+						strUAProfile = strUAProfile == null ? "" : strUAProfile.substring(0, Math.min(25, strUAProfile.length()));
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -31,6 +31,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -74,7 +75,7 @@ public class Utility{
 			byte[] b1 = md.digest();
 
 			for (int i = 0; i < b1.length; i++) {
-				sb.append(Integer.toHexString(b1[i] & 0xff));
+				sb.append(String.format("%02x", b1[i] & 0xff));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -181,19 +182,19 @@ public class Utility{
 	
 	public String str_replace_i(String src, String des, String org) {
 		String org_upper = org.toUpperCase();
-		String src_upper = src.toUpperCase();
+		String src_upper = src == null ? null : src.toUpperCase();
 		int idx = 0;
 		int prev = 0;
 		String rst = "";
 		int depth = 0;
-		if ("".equals(src) || src == null) {
+		if (src == null || "".equals(src)) {
 			rst = org;
 		} else {
 			while (prev >= 0) {
 				if (depth == 0) {
 					idx = org_upper.indexOf(src_upper, 0);
 					if (idx < 0) {
-						rst = org.substring(0, org_upper.length());
+						rst = org.substring(0, org.length());
 						break;
 					}
 					rst = org.substring(0, idx);
@@ -231,11 +232,14 @@ public class Utility{
 		String line = "";
 		StringBuilder total = new StringBuilder();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-		while ((line = rd.readLine()) != null) 
-		{
-			total.append(line + "\n");
+		try {
+			while ((line = rd.readLine()) != null) 
+			{
+				total.append(line + "\n");
+			}
+		} finally {
+			rd.close();
 		}
-		rd.close();
 		return total.toString();
 	}
 	 
@@ -273,6 +277,8 @@ public class Utility{
 			value = pixel;
 		} else if (dm.densityDpi == 160) {
 			value = (int)(pixel/DEFAULT_HDIP_DENSITY_SCALE);
+		} else {
+			value = (int)(pixel/DEFAULT_HDIP_DENSITY_SCALE * dm.density);
 		}
 		return value;
 	}
@@ -466,8 +472,7 @@ public class Utility{
 		{																		// Wifi 환경
 			// Scheme 설정
 			SchemeRegistry schemeRegistry = mHttpClient.getConnectionManager().getSchemeRegistry();
-			EasySSLSocketFactory easySSL = new EasySSLSocketFactory();
-			schemeRegistry.register(new Scheme("https", easySSL, 443));
+			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		}
 
 		try {
@@ -495,7 +500,9 @@ public class Utility{
 				InputStream resultData = result.getEntity().getContent();
 				byte[] res = new byte[1024];
 				BufferedInputStream is = new BufferedInputStream(resultData);
-				is.read(res);
+				// The reply may arrive in several pieces: read until it ends or fills res.
+				int read = 0, n;
+				while (read < res.length && (n = is.read(res, read, res.length - read)) > 0) read += n;
 				
 				byte[] resCmd = getbytes(res, 0, 2);
 				byte[] resErr = getbytes(res, 2, 2);
@@ -521,6 +528,9 @@ public class Utility{
 			e.printStackTrace();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the reply's stream and the client's connections.
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return seedProductIDStr;
@@ -566,7 +576,8 @@ public class Utility{
 		boolean result = true;
 		ConnectivityManager mgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isWifi = mgr.getNetworkInfo(mgr.TYPE_WIFI).isConnectedOrConnecting();
-		boolean is3G = mgr.getNetworkInfo(mgr.TYPE_MOBILE).isConnectedOrConnecting();
+		// A wifi-only device has no mobile network info.
+		boolean is3G = mgr.getNetworkInfo(mgr.TYPE_MOBILE) != null && mgr.getNetworkInfo(mgr.TYPE_MOBILE).isConnectedOrConnecting();
 		if(is3G) 
 			result = false;
 		else if(isWifi) 

@@ -208,6 +208,7 @@ public class HelpdeskActivity extends Activity {
             CommonUtilites.showFullScreenProgressDailog();
             // Only a 201 response clears this flag. Any exception or other code leaves it set.
             boolean error = true;
+            HttpsURLConnection connect = null;
 
             try {
                 // save last used email
@@ -217,7 +218,7 @@ public class HelpdeskActivity extends Activity {
 
                 URL object = new URL(url);
 
-                HttpsURLConnection connect = (HttpsURLConnection) object.openConnection();
+                connect = (HttpsURLConnection) object.openConnection();
                 connect.setConnectTimeout(10000);
                 connect.setRequestMethod("POST");
                 connect.setRequestProperty("Content-Type","application/json");
@@ -272,6 +273,11 @@ public class HelpdeskActivity extends Activity {
                 Log.e(TAG, e.toString());
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+            } finally {
+                // Releases the socket and any stream left open by an exception.
+                if (connect != null) {
+                    connect.disconnect();
+                }
             }
 
             // Every path that did not return on 201 reaches this point.

@@ -199,7 +199,7 @@ public class OKPostOnWallActivity extends Activity {
 				String sigString = "st.attachment=" + attachment + "st.return=" + CALLBACK_URL + "YOUR_OK_APP_SECRET";
 				String sig = md5(sigString);
 				String uri = String.format("http://connect.ok.ru/dk?st.cmd=WidgetMediatopicPost&st.app=%s&st.attachment=%s&st.signature=%s&st.return=%s&st.utext=on",
-						"YOUR_OK_APP_ID", attachment, sig, CALLBACK_URL);
+						"YOUR_OK_APP_ID", Uri.encode(attachment), sig, Uri.encode(CALLBACK_URL));
 				showProgressDialog();
 				webView.loadUrl(uri);
 			}else{

@@ -105,7 +105,7 @@ public class TwitterIntegration {
 					boolean result;
 					try {
 						Twitter twitter = twitter();
-						twitter.updateStatus(message);
+						twitter.updateStatus(m);
 						message = "";
 						result = true;
 
