@@ -332,7 +332,7 @@ public abstract class PurchaseServiceClient extends Service {
 		bundle.putString("com.oblario.igp.sn", GameSettings.SITE_NAME);
 		bundle.putString("com.oblario.igp.gn", GameSettings.GAME_NAME);
 		bundle.putString("com.oblario.igp.i", _itemName);
-		bundle.putString("com.oblario.igp.uid", getUserId_2());
+		bundle.putString("com.oblario.igp.uid", getGameUserId());
 		bundle.putLong("com.oblario.igp.nonce", _nonce);
 		bundle.putBoolean("com.oblario.igp.signature", GameSettings.USE_SIGNATURES);
 		message.replyTo = _handlerMessenger;
@@ -348,7 +348,7 @@ public abstract class PurchaseServiceClient extends Service {
     /**
      * Supplies the user id sent as uid in every message.
      */
-    public abstract String getUserId_2();
+    public abstract String getGameUserId();
 	
 	/**
 	 * Returns null when the item was granted, or the error text to send back to the games app.

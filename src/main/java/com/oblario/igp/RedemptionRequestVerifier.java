@@ -60,18 +60,14 @@ public class RedemptionRequestVerifier {
      * from Base64. A null signature or any caught crypto error yields false.
      */
     public boolean verifySignature(String signedData, String base64Signature) {
-            boolean valid = false;
+        boolean valid = false;
 
         if (base64Signature != null) {
             try {
-                byte [] decodedKey;
-                
-                    decodedKey = Base64.decode(GameSettings.PUBLIC_SIGNATURE_KEY, 0);
+                byte [] decodedKey = Base64.decode(GameSettings.PUBLIC_SIGNATURE_KEY, Base64.DEFAULT);
 
-                    KeyFactory keyFactory;
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-                    keyFactory = KeyFactory.getInstance("RSA");
-                
                 PublicKey key = 
                         keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
 

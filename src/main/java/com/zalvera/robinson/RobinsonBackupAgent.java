@@ -59,9 +59,7 @@ public class RobinsonBackupAgent extends BackupAgent {
 				file.close();
 			} catch (Exception e) {
 			}
-			String profile = new String( profileBytes, "UTF-8" );
-
-			_profile = profile;
+			_profile = new String( profileBytes, "UTF-8" );
 			// _xp must be set here, because compareStateFile and writeStateFile both read it.
 			extractXp(_profile);
 
@@ -87,9 +85,6 @@ public class RobinsonBackupAgent extends BackupAgent {
 				// backup format marker
 				outWriter.writeInt(15976704);
 				String UserID_str = RobinsonAppMetr.getUserId();
-				if (UserID_str != null) {
-					UserID_str.getBytes("UTF-8");
-				}
 				outWriter.writeInt(profileBytes.length);
 				outWriter.write(profileBytes, 0, profileBytes.length);
 				// A null user ID makes Java concatenation give the suffix "null".
@@ -179,7 +174,7 @@ public class RobinsonBackupAgent extends BackupAgent {
 
 		// Rank of the chosen source: 3 is this user's key, 2 is any other pr2user key, 1 is the
 		// legacy "profile". A higher rank replaces a lower one.
-		int CommitedVersion = 0;
+		int committedRank = 0;
 		byte[] readProfile = null;
 		int readXp = 0;
 
@@ -202,8 +197,8 @@ public class RobinsonBackupAgent extends BackupAgent {
 					int xp = in.readInt();
 					in.readUTF();
 					String profile = in.readUTF();
-					if( CommitedVersion < 1) {
-						CommitedVersion = 1;
+					if( committedRank < 1) {
+						committedRank = 1;
 						readProfile = profile.getBytes("UTF-8");
 						readXp = xp;
 					}
@@ -228,8 +223,8 @@ public class RobinsonBackupAgent extends BackupAgent {
 						byte[] byte_profile = new byte[profileLen];
 						in.read(byte_profile, 0, profileLen);
 
-						if(CommitedVersion < 3) {
-							CommitedVersion = 3;
+						if(committedRank < 3) {
+							committedRank = 3;
 							readProfile = byte_profile;
 							readXp = xp;
 						}
@@ -254,8 +249,8 @@ public class RobinsonBackupAgent extends BackupAgent {
 
 						// Among other users' entries the highest xp wins. These never replace a
 						// rank-3 entry.
-						if(CommitedVersion < 2 || (CommitedVersion == 2 && xp > readXp)) {
-							CommitedVersion = 2;
+						if(committedRank < 2 || (committedRank == 2 && xp > readXp)) {
+							committedRank = 2;
 							readProfile = byte_profile;
 							readXp = xp;
 						}
@@ -270,7 +265,7 @@ public class RobinsonBackupAgent extends BackupAgent {
 		}
 
 		// If no entity qualified, the profile file and state are left untouched.
-		if(CommitedVersion > 0) {
+		if(committedRank > 0) {
 			try {
 				FileOutputStream fos = new FileOutputStream( _dataFile );
 				if(readProfile != null)

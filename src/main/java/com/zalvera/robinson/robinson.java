@@ -86,7 +86,7 @@ public class robinson extends Cocos2dxActivity {
 		{
 			GCMHelper.register(this, "YOUR_GCM_SENDER_ID", IntegrationConfig.mAppId);
 		}
-		AppsFlyerLib .sendTracking(this, APPS_FLYER_DEV_KEY);
+		AppsFlyerLib.sendTracking(this, APPS_FLYER_DEV_KEY);
 
 		AppRater.app_launched(this);
 	}

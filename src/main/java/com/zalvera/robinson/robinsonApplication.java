@@ -13,12 +13,12 @@ public class robinsonApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Integration hooks run after the framework's onCreate, using the application as context.
-		BaseIntegration.applicationOnCreate(robinsonApplication.this);
+		BaseIntegration.applicationOnCreate(this);
 	}
 
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		BaseIntegration.applicationOnTerminate(robinsonApplication.this);
+		BaseIntegration.applicationOnTerminate(this);
 	}
 }

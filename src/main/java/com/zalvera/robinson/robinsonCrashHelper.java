@@ -36,8 +36,7 @@ public class robinsonCrashHelper {
 			int lastVersion = sp.getInt(VERKEY, 0);
 			thisVersionCode = getVersionCode(act);
 			if (lastVersion == thisVersionCode) {
-				int crashed = sp.getInt(KEY, 0);
-				isCrashed = crashed;
+				isCrashed = sp.getInt(KEY, 0);
 			} else {
 				isCrashed = 0;
 			}

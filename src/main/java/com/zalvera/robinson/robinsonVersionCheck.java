@@ -65,7 +65,6 @@ public class robinsonVersionCheck {
 		SharedPreferences.Editor ed = shp.edit();
 		ed.putInt("lastVersionCode", v);
 		ed.commit();
-		return;
 	}
 	
 	public static int GetNewVersion() {

@@ -117,9 +117,7 @@ public class GL2SurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // mDetached starts true, so a renderer set before the first attach is notified too. After
         // that, only an attach that follows a detach reaches the renderer.
         if (mDetached && (mRenderer != null)) {
-            if (mRenderer != null) {
-                mRenderer.attachedToWindow();
-            }
+            mRenderer.attachedToWindow();
         }
         mDetached = false;
     }

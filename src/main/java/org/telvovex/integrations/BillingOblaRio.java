@@ -101,7 +101,7 @@ public class BillingOblaRio {
                 JSONObject itemInfoJson = new JSONObject(itemDataJson);
                 String itemId = itemInfoJson.getString("ItemName");
                 Long purchaseTime = System.currentTimeMillis() / 1000;
-                String transactionId=getUserId_2() + "#" + purchaseTime;
+                String transactionId=getGameUserId() + "#" + purchaseTime;
 
                 BillingIntegration.purchaseCompleted(itemId, transactionId, purchaseTime, "");
 
@@ -116,7 +116,7 @@ public class BillingOblaRio {
          * @return The current user's id.
          */
         @Override
-        public String getUserId_2() {
+        public String getGameUserId() {
             return CommonUtilites.getUserId();
         }
     }

@@ -91,9 +91,8 @@ public class DownloaderClientImpl implements IDownloaderClient {
         if(SavedXAPKData != null)
             return SavedXAPKData;
         JSONObject obj = new JSONObject(getFileData());
-        XAPKData file = new XAPKData(obj.getJSONObject("XAPKMain"), obj.optJSONObject("XAPKPatch"));
-        SavedXAPKData = file;
-        return file;
+        SavedXAPKData = new XAPKData(obj.getJSONObject("XAPKMain"), obj.optJSONObject("XAPKPatch"));
+        return SavedXAPKData;
     }
 
     /**
@@ -282,11 +281,8 @@ public class DownloaderClientImpl implements IDownloaderClient {
             list = GetInstance().FoundFiles;
         }
         else {
-            BaseIntegration.getContext();
             list = GetInstance().getExpansionFileNames();
-            if(list == null)
-                list = null;
-            else
+            if(list != null)
                 GetInstance().FoundFiles = list;
         }
         return list;
@@ -338,7 +334,7 @@ public class DownloaderClientImpl implements IDownloaderClient {
     private boolean validateExpansionFiles() throws Exception {
         // The pending intent reopens this activity from the download notification.
         // NO_DOWNLOAD_REQUIRED from the service counts as delivered.
-        Boolean dele = expansionFilesDelivered();
+        boolean dele = expansionFilesDelivered();
         if (!dele) {
             Activity act = BaseIntegration.getActivity();
             Intent notifierIntent = new Intent(act, act.getClass());
@@ -425,44 +421,40 @@ public class DownloaderClientImpl implements IDownloaderClient {
 
     @Override
     public void onDownloadStateChanged(int newState) {
-        {
-            // Every state is forwarded to the native side with its localized description,
-            // including those handled specially below.
-            String stateDescription = BaseIntegration.getActivity().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
-            switch(newState) {
-                case IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE:
-                // These states all wait on network permission or Wi-Fi, so the user is asked
-                // whether to use cellular.
-                case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
-                case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
-                case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED:
-                case IDownloaderClient.STATE_PAUSED_NEED_WIFI:
-                    askPermissionUseCellular();
-                    break;
-                case IDownloaderClient.STATE_DOWNLOADING:
-                    // Closes the prompt once downloading resumes.
-                    hidePermissionUseCellular();
-                    break;
-                case IDownloaderClient.STATE_COMPLETED:
-                    Log.d(TAG, "Download complete");
-                    DownloaderClientImpl.this.downloadComplete();
-                    break;
-                case IDownloaderClient.STATE_CONNECTING:
-                case IDownloaderClient.STATE_FETCHING_URL:
-                case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
-                default:
-                    Log.i(TAG, "Download state changed: (" + newState + ")" + stateDescription);
-            }
-            notifyDownloadState(newState, stateDescription);
+        // Every state is forwarded to the native side with its localized description,
+        // including those handled specially below.
+        String stateDescription = BaseIntegration.getActivity().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
+        switch(newState) {
+            case IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE:
+            // These states all wait on network permission or Wi-Fi, so the user is asked
+            // whether to use cellular.
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED:
+            case IDownloaderClient.STATE_PAUSED_NEED_WIFI:
+                askPermissionUseCellular();
+                break;
+            case IDownloaderClient.STATE_DOWNLOADING:
+                // Closes the prompt once downloading resumes.
+                hidePermissionUseCellular();
+                break;
+            case IDownloaderClient.STATE_COMPLETED:
+                Log.d(TAG, "Download complete");
+                downloadComplete();
+                break;
+            case IDownloaderClient.STATE_CONNECTING:
+            case IDownloaderClient.STATE_FETCHING_URL:
+            case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
+            default:
+                Log.i(TAG, "Download state changed: (" + newState + ")" + stateDescription);
         }
+        notifyDownloadState(newState, stateDescription);
     }
 
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        {
-            Log.d(TAG, "-- DownloadProgress  "+progress.mOverallProgress+"/"+progress.mOverallTotal);
-            notifyDownloadProgress((int)progress.mOverallTotal, (int)progress.mOverallProgress);
-        }
+        Log.d(TAG, "-- DownloadProgress  "+progress.mOverallProgress+"/"+progress.mOverallTotal);
+        notifyDownloadProgress((int)progress.mOverallTotal, (int)progress.mOverallProgress);
     }
 
     /**
