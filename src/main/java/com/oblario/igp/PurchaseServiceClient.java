@@ -115,7 +115,7 @@ public abstract class PurchaseServiceClient extends Service {
 			String itemData = messageData.getString("com.oblario.igp.item_data");
 			String itemSignature = messageData.getString("com.oblario.igp.signature");
 			
-			String transactionId = messageData.getString("com.oblario.igp..transaction_id");
+			String transactionId = messageData.getString("com.oblario.igp.transaction_id");
 			Log.d(TAG, "Confirm purchase, transaction ID: " + transactionId);
 
 			boolean signatureValid = false;
