@@ -253,12 +253,12 @@ public class DownloaderClientImpl implements IDownloaderClient {
 
         String main_path = FindObbFile(dir, "main", file.main.size, file.main.hashCode);
         String patch_path = null;
-        if(main_path == null) {// Main-файл не найден
+        if(main_path == null) { // no main file
             return null;
         }
         if(isPatch) {
             patch_path = FindObbFile(dir, "patch", file.patch.size, file.patch.hashCode);
-            if(patch_path == null) { // нет патч-файла
+            if(patch_path == null) { // no patch file
                 return null;
             }
         }
