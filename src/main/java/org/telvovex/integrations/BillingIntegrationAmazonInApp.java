@@ -68,7 +68,6 @@ public class BillingIntegrationAmazonInApp {
         public void onPurchaseUpdatesResponse(final PurchaseUpdatesResponse purchaseUpdatesResponse) {
             Log.d("BillingIntegrationAmazonInApp", "restoreTransactions");
             lastOffset = purchaseUpdatesResponse.getOffset();
-            purchaseUpdatesResponse.getRequestId();
             for (Receipt receipt : purchaseUpdatesResponse.getReceipts()) {
                 Log.d("BillingIntegrationAmazonInApp", receipt.toString());
                 BillingIntegration.purchaseCompleted(receipt.getSku(), receipt.getSku(), System.currentTimeMillis(),"");

@@ -63,8 +63,7 @@ public class BillingIntegrationGoogle {
 		protected Boolean doInBackground(Integer... opt) {
 			// Any exception counts as a failed check, so the purchase is not reported.
 			try {
-				boolean successvalidation = RobinsonAppMetr.verifyPayment(purchase.getOriginalJson(), purchase.getSignature(), APPMETR_PKEY);
-				return successvalidation;
+				return RobinsonAppMetr.verifyPayment(purchase.getOriginalJson(), purchase.getSignature(), APPMETR_PKEY);
 			} catch(Exception e) {
 				Log.e(TAG, "verifyPayment failrue", e);
 			}
@@ -198,12 +197,12 @@ public class BillingIntegrationGoogle {
 			if (result.isFailure()) {
 				onPurchaseFinished();
 				switch (result.getResponse()) {
-					case -1005: // cancelled by the helper
+					case IabHelper.IABHELPER_USER_CANCELLED: // cancelled by the helper
 					case 1: { // cancelled by the user
 						BillingIntegration.purchaseCancelled("");
 						break;
 					}
-					case 3: { // billing unavailable
+					case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: {
 						BillingIntegration.purchaseBillingUnavailable("");
 						break;
 					}

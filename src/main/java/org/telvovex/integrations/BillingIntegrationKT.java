@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalvera.billing.KTBillingActivityImpl;
 
+import org.brisarex.billing.BillingConstants;
 import org.brisarex.billing.BillingData;
 
 /**
@@ -21,7 +22,7 @@ public class BillingIntegrationKT {
 	// Information about the goods on KT market
 	private BillingData[] billingData;
 
-	// инфа о текущей покупке
+	// the item being bought
 	private BillingData purchaseInfo;
 
 
@@ -144,7 +145,7 @@ public class BillingIntegrationKT {
 		if (billingData != null) {
 				for (int i = 0; i < billingData.length; i++)
 						BillingIntegration.purchaseUpdateInfo(billingData[i].getCoinsId(), true,
-							-1, billingData[i].getRealPrice(), (int) billingData[i].getRealPrice() + "원", "원");
+							-1, billingData[i].getRealPrice(), (int) billingData[i].getRealPrice() + BillingConstants.CURRENCY_KOREA, BillingConstants.CURRENCY_KOREA);
 		}
 	}
 

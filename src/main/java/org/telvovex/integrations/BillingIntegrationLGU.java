@@ -8,6 +8,7 @@ import com.feelingk.lguiab.vo.IAPLibSetting;
 import com.zalvera.billing.LGUBillingActivityImpl;
 
 import org.brisarex.activities.LGUActivity;
+import org.brisarex.billing.BillingConstants;
 import org.brisarex.billing.BillingData;
 
 /**
@@ -31,7 +32,7 @@ public class BillingIntegrationLGU {
   // Information about the goods on LGU market
   private BillingData[] billingData;
 
-  // инфа о текущей покупке
+  // the item being bought
   private BillingData purchaseInfo;
 
 
@@ -158,7 +159,7 @@ public class BillingIntegrationLGU {
 
 			for (int i = 0; i < billingData.length; i++)
 				BillingIntegration.purchaseUpdateInfo(billingData[i].getCoinsId(), true,
-					-1, billingData[i].getRealPrice(), (int) billingData[i].getRealPrice() + "원", "원");
+					-1, billingData[i].getRealPrice(), (int) billingData[i].getRealPrice() + BillingConstants.CURRENCY_KOREA, BillingConstants.CURRENCY_KOREA);
 		}
 	}
 

@@ -301,13 +301,13 @@ public class BillingIntegrationOpenIAB {
      */
     private static PriceData extractPrice(String price) {
         PriceData res = new PriceData();
-        Matcher matchere = PRICE_PATTERN.matcher(price);
-        if (matchere.find()) {
+        Matcher matcher = PRICE_PATTERN.matcher(price);
+        if (matcher.find()) {
             // Spaces inside the number, as in "1 299", group digits and are dropped.
-            String value = matchere.group(0).replaceAll("\\s", "");
+            String value = matcher.group(0).replaceAll("\\s", "");
             // replaceAll resets the matcher and strips every match, so a second number in the text
             // is removed from the currency too.
-            String currency = matchere.replaceAll("");
+            String currency = matcher.replaceAll("");
             // A comma is read as the decimal separator: "12,99" becomes 12.99.
             res.value = Float.parseFloat(value.replace(',', '.'));
             res.currency = currency;

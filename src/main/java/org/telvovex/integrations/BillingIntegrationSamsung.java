@@ -41,7 +41,7 @@ public class BillingIntegrationSamsung
     private static final Lock lock = new ReentrantLock();
     private static InitTask initTask = null;
     private static ListTask listTask = null;
-    private static Boolean inited = false;
+    private static boolean inited = false;
 
     private static boolean authorized = false;
 
@@ -108,7 +108,7 @@ public class BillingIntegrationSamsung
     {
         switch (requestCode)
         {
-            case 2:
+            case IAPHelper.REQUEST_CODE_IS_ACCOUNT_CERTIFICATION:
                 Log.d(TAG, "REQUEST_CODE_IS_ACCOUNT_CERTIFICATION   resultCode = " + String.valueOf(resultCode) );
                 if (Activity.RESULT_OK == resultCode)
                 {
@@ -198,9 +198,8 @@ public class BillingIntegrationSamsung
         showResultDialog(_title, _message, false, okBtnRunnable);
     }
 
-    private static void showResultDialog(String _title, String _message, boolean finish, final Runnable callback)
+    private static void showResultDialog(String _title, String _message, final boolean finish, final Runnable callback)
     {
-        final boolean l_finish = finish;
         new AlertDialog.Builder(BaseIntegration.getActivity()).setTitle(_title).setMessage(_message).setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
@@ -209,7 +208,7 @@ public class BillingIntegrationSamsung
                 if (callback != null)
                     callback.run();
                 dialog.dismiss();
-                if (l_finish)
+                if (finish)
                     BaseIntegration.getActivity().finish();
             }
         }).show();

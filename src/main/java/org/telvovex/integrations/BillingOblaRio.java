@@ -17,9 +17,9 @@ public class BillingOblaRio {
     private static final String TAG = BillingOblaRio.class.getSimpleName();
     private static PurchaseServiceClient client;
 
-    public static void init(){};
-    public static void done(){};
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) throws JSONException {};
+    public static void init(){}
+    public static void done(){}
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) throws JSONException {}
 
     /**
      * Starts the purchase of the given item through the purchase service client.
@@ -38,7 +38,7 @@ public class BillingOblaRio {
         boolean bindSuccess = client.bind(); //Binds the purchase service client
         if (!bindSuccess) {    //Binding failed: the purchase fails and the user is offered to download the games app
             BillingIntegration.purchaseFailed("");
-            AlertDialog.Builder builder = new AlertDialog.Builder(BaseIntegration.getActivity());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(BaseIntegration.getActivity());
             builder.setTitle(ResourceUtils.loadString("no_games_app_dialog_title"));
             builder.setMessage(ResourceUtils.loadString("no_games_app_dialog_message"));
             builder.setCancelable(false);
@@ -53,11 +53,10 @@ public class BillingOblaRio {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            final AlertDialog.Builder builderFinal = builder;
             BaseIntegration.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog alert = builderFinal.create();
+                    AlertDialog alert = builder.create();
                     alert.setOwnerActivity(BaseIntegration.getActivity());
                     alert.show();
                 }
@@ -65,11 +64,11 @@ public class BillingOblaRio {
         }
     }
 
-    public static void purchasesNeedUpdateInfo(){};
-    public static void activityOnStart() {};
-    public static void activityOnStop() {};
-    public static void startBilling() {};
-    public static void restoreTransactions() {};
+    public static void purchasesNeedUpdateInfo(){}
+    public static void activityOnStart() {}
+    public static void activityOnStop() {}
+    public static void startBilling() {}
+    public static void restoreTransactions() {}
 
 
     public static class ItemGranter extends PurchaseServiceClient {
