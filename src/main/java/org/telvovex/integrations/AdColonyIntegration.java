@@ -16,8 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-
-import twitter4j.internal.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * @brief Integration for the AdColony advertisement system
@@ -69,14 +68,14 @@ public class AdColonyIntegration {
 				httppost.setHeader("Content-type", "application/json");
 
 				HttpResponse response = httpclient.execute(httppost);
-				String jsonResponce = EntityUtils.toString(response.getEntity());
+				String jsonResponse = EntityUtils.toString(response.getEntity());
 
-				Log.d("AdColony", "Responce = " + jsonResponce);
+				Log.d("AdColony", "Responce = " + jsonResponse);
 
-				JSONObject jsonObjResponce = new JSONObject(jsonResponce);
+				JSONObject jsonObjResponse = new JSONObject(jsonResponse);
 
-				if ((jsonObjResponce != null)
-                        && (jsonObjResponce.getInt("resultCode") == 0)) {
+				if ((jsonObjResponse != null)
+                        && (jsonObjResponse.getInt("resultCode") == 0)) {
 
 					SharedPreferences prefs = BaseIntegration.getContext().getSharedPreferences(
                             "AD_COLONY_PREFS", Context.MODE_PRIVATE);

@@ -28,7 +28,7 @@ class AmazonGamecircleIntegration {
      * agClient is set only when the service reports ready. onServiceNotReady clears the flag but
      * keeps any earlier client reference.
      */
-    private AmazonGamesCallback agCallbak = new AmazonGamesCallback() {
+    private AmazonGamesCallback agCallback = new AmazonGamesCallback() {
         @Override
         public void onServiceNotReady(AmazonGamesStatus status) {
             serviceReady = false;
@@ -46,7 +46,7 @@ class AmazonGamecircleIntegration {
     public void activityOnResume(Activity act) {
         // Runs on every resume. activityOnPause releases the client, so a client is available only
         // while the activity is in the foreground.
-        AmazonGamesClient.initialize(act, agCallbak, agGameFeatures);
+        AmazonGamesClient.initialize(act, agCallback, agGameFeatures);
     }
 
     public void activityOnPause(Activity act) {

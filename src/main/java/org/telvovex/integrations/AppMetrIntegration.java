@@ -42,7 +42,7 @@ public class AppMetrIntegration {
           public void executeCommand(JSONObject properties) throws Throwable {
             String commandId = properties.getString("commandId");
             AppMetrIntegration.executeCommand(commandId, properties.toString());
-          };
+          }
         };
         isSessionStarted = true;
         Log.d(TAG, "Session started");
@@ -136,7 +136,7 @@ public class AppMetrIntegration {
 		
 		try {
 			JSONObject payment = new JSONObject();
-			JSONObject payment2 = new JSONObject();
+			JSONObject properties = new JSONObject();
 			payment.put("psUserId", accountIdRoot.hashCode());
 			payment.put("psUserSpentCurrencyCode", psUserSpentCurrencyCode);
 			payment.put("psUserSpentCurrencyAmount", psUserSpentCurrencyAmount);
@@ -145,7 +145,7 @@ public class AppMetrIntegration {
 			payment.put("appCurrencyCode", appCurrencyCode);
 			payment.put("appCurrencyAmount", appCurrencyAmount);
 			payment.put("processor", IntegrationConfig.mAppMetrPaymentProcessor);
-			RobinsonAppMetr.trackPayment(payment, payment2);
+			RobinsonAppMetr.trackPayment(payment, properties);
 		} catch (Exception e) {
 			Log.d(TAG, "trackPurchaseComplete error. err = " + e.toString());
 		}

@@ -317,8 +317,8 @@ public class CommonUtilites
         {
             String ver = getAppVersion();
             String[] fields = ver.split("\\.");
-            Integer d1 = Integer.valueOf(fields[0]);
-            Integer d2 = Integer.valueOf(fields[1]);
+            int d1 = Integer.parseInt(fields[0]);
+            int d2 = Integer.parseInt(fields[1]);
             // Worked example: version name "2.15" gives 2*10000 + 15 + 1000000 = 1020015. The
             // version name must have at least two dot-separated numeric fields, or this throws.
             profileVersion = d1 * 10000 + d2 + 1000000;
@@ -349,9 +349,8 @@ public class CommonUtilites
 	            if (manager != null) {
 	                Account[] accounts = manager.getAccountsByType("com.google");
 	                for (Account account : accounts) {
-	                    String possibleEmail = account.name;
 	                    if (out.length() != 0) out += " "; 
-	                    out += possibleEmail;
+	                    out += account.name;
 	                }
 	            }
 	            
@@ -368,16 +367,15 @@ public class CommonUtilites
      */
     public static void showAlertDialog(final String title, final String message, final String choice) {
     	final Activity activity = BaseIntegration.getActivity();
-    	AlertDialog.Builder builderTmp = new AlertDialog.Builder(activity);
-    	builderTmp.setTitle(title);
-        builderTmp.setMessage(message);
+    	final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    	builder.setTitle(title);
+        builder.setMessage(message);
         
-        builderTmp.setCancelable(false);
-        builderTmp.setNeutralButton(choice, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNeutralButton(choice, new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
                 if (activity instanceof robinson) {
-                      final robinson a = (robinson) activity;
-                      a.runOnGlThread(new Runnable() {
+                      ((robinson) activity).runOnGlThread(new Runnable() {
                                   @Override
                                   public void run() {
                                            alertDialogResponse();
@@ -388,11 +386,10 @@ public class CommonUtilites
            }
         });
         // The builder is filled on the caller's thread. create() and show() run on the UI thread.
-        final AlertDialog.Builder builderFinal = builderTmp;
         activity.runOnUiThread(new Runnable() { 
             public void run() { 
                 try {
-            	    AlertDialog alert = builderFinal.create();
+            	    AlertDialog alert = builder.create();
             	    alert.setOwnerActivity(activity);
             	    alert.show();
                 } catch (Exception ex) {
@@ -404,17 +401,16 @@ public class CommonUtilites
     private static native void nativeStopGoToFriends();
     public static void showAlertDialogQuestion(final String title, final String message, final String acceptChoice, final String denyChoice) {
         final Activity activity = BaseIntegration.getActivity();
-        AlertDialog.Builder builderTmp = new AlertDialog.Builder(activity);
-        builderTmp.setTitle(title);
-        builderTmp.setMessage(message);
-        builderTmp.setCancelable(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         // Accept reports 0 and deny reports 1 to the native side. Both are delivered on the GL
         // thread.
-        builderTmp.setPositiveButton(acceptChoice, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(acceptChoice, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (activity instanceof robinson) {
-                      final robinson a = (robinson) activity;
-                      a.runOnGlThread(new Runnable() {
+                      ((robinson) activity).runOnGlThread(new Runnable() {
                            @Override
                            public void run() {
                                 alertDialogQuestionResponse(0);
@@ -423,11 +419,10 @@ public class CommonUtilites
                  }
             }
         });
-        builderTmp.setNegativeButton(denyChoice, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(denyChoice, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (activity instanceof robinson) {
-                    final robinson a = (robinson) activity;
-                    a.runOnGlThread(new Runnable() {
+                    ((robinson) activity).runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                             alertDialogQuestionResponse(1);
@@ -437,8 +432,6 @@ public class CommonUtilites
             }
         });
         
-        AlertDialog.Builder builderFinal = builderTmp;
-        final AlertDialog.Builder builder = builderFinal;
         activity.runOnUiThread(new Runnable() { 
             public void run() { 
                 try {
@@ -602,7 +595,7 @@ public class CommonUtilites
 			ret_res[res.length] = 0;
 			return ret_res;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return str.getBytes();
@@ -619,7 +612,7 @@ public class CommonUtilites
 			String result = AESCryptoHelper.decrypt(key, str);
 			return result.getBytes();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return str.getBytes();
@@ -636,7 +629,7 @@ public class CommonUtilites
 		{
 			result = BaseIntegration.getContext().getResources().getConfiguration().locale.getCountry();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return result;
@@ -658,7 +651,7 @@ public class CommonUtilites
 				PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				versionName = pinfo.versionName;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 		}
@@ -674,7 +667,7 @@ public class CommonUtilites
 	{
 		// Multiplying by a long keeps large offsets from overflowing int. For example, 3,000,000 s
 		// is 3e9 ms, which is more than Integer.MAX_VALUE.
-		long offsetSecondsL = offsetSeconds*1000L;
+		long offsetMillis = offsetSeconds*1000L;
 			try
 			{
 				Intent intent = new Intent(BaseIntegration.getContext(),NotificationReceiver.class);
@@ -688,12 +681,12 @@ public class CommonUtilites
 				// The existing alarm is cancelled first. An offset of one second or less therefore
 				// only cancels it and schedules nothing.
 				am.cancel(pendingIntent);
-				if(offsetSecondsL > 1000 )
+				if(offsetMillis > 1000 )
 				{
-					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + offsetSecondsL, pendingIntent);
+					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + offsetMillis, pendingIntent);
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 	}
@@ -890,11 +883,9 @@ public class CommonUtilites
 		{
 			Context ctx = BaseIntegration.getContext();
 			// A version code of 0 or less falls back to 41.
-			int mainVesrion = (expMainVersionCode > 0)?expMainVersionCode:41;
-			String expPath = "/Android/obb/";
+			int mainVersion = (expMainVersionCode > 0)?expMainVersionCode:41;
 			String type = "main";
-			String packageName = "";
-			packageName = ctx.getPackageName();
+			String packageName = ctx.getPackageName();
 
 			// Only 1 selects the patch file; every other value means main.
 			if (obbModBeta == 1)
@@ -904,12 +895,12 @@ public class CommonUtilites
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				File root = Environment.getExternalStorageDirectory();
-				File expPath0 = new File(root.toString() + expPath + packageName);
-				if ((!expPath0.exists()) || (mainVesrion <= 0)) {
+				File obbDir = new File(root.toString() + EXP_PATH + packageName);
+				if ((!obbDir.exists()) || (mainVersion <= 0)) {
 					return "";
 				}
 
-				String strMainPath = expPath0 + File.separator + type + "." + mainVesrion + "." + packageName + ".obb";
+				String strMainPath = obbDir + File.separator + type + "." + mainVersion + "." + packageName + ".obb";
 		
 				File main = new File(strMainPath);
 				
@@ -1120,7 +1111,6 @@ public class CommonUtilites
 	 * the new activity can read them.
 	 */
 	public static void showHelpDesk(final String[] tags) {
-                BaseIntegration.getActivity();
                 Context context = BaseIntegration.getContext();
                 final Intent intent = new Intent(context,HelpdeskActivity.class);
                 HelpdeskActivity.tags = tags;

@@ -239,11 +239,11 @@ public class FacebookIntegration {
 		if (IntegrationConfig.mFacebookIntegrated) {
 			if (session != null) {
 				if (session.isOpened() && alreadyLoggedIn == false) {
-					Log.d(TAG, String.format("new session opened!!!" + session));
+					Log.d(TAG, "new session opened!!!" + session);
 					alreadyLoggedIn = true;
 					facebookDidLogin();
 				} else if (session.isClosed()) {
-					Log.d(TAG, String.format("session closed!!! " + session));
+					Log.d(TAG, "session closed!!! " + session);
 					alreadyLoggedIn = false;
 					facebookDidNotLogin();
 				}
@@ -324,19 +324,17 @@ public class FacebookIntegration {
 	 * Fetches one page, keeps entries whose "installed" is true, then follows paging.next. The
 	 * native side receives the whole list only after the last page.
 	 */
-	private static void facebookRequestLoggedInUserFriends(String url) {
+	private static void facebookRequestLoggedInUserFriends(final String url) {
 		if (IntegrationConfig.mFacebookIntegrated) {
-			Session session = readSession(false);
+			final Session session = readSession(false);
 			if (session != null) {
-				final Session finalSession = session;
 				Activity activity = BaseIntegration.getActivity();
-				final String url_ = url;
 
 				
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(finalSession, url_,
+						Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(session, url,
 								new Request.Callback() {
 									@Override
 									public void onCompleted(Response response) {
@@ -347,7 +345,7 @@ public class FacebookIntegration {
 											Log.e(TAG, error.toString());
 											filteredFriendInfo = new JSONArray();
 											facebookRequestFriendsInProgress = false;
-										} else if (finalSession == Session
+										} else if (session == Session
 												.getActiveSession()) {
 											GraphObject graphObject = response
 													.getGraphObject();
@@ -357,8 +355,7 @@ public class FacebookIntegration {
 											if (dataArray != null && dataArray.length() > 0) {
 												for (int i = 0; i < dataArray
 														.length(); i += 1) {
-													JSONObject currentUser;
-													currentUser = dataArray
+													JSONObject currentUser = dataArray
 															.optJSONObject(i);
 													if (currentUser != null
 															&& currentUser
@@ -582,7 +579,7 @@ public class FacebookIntegration {
 		if (IntegrationConfig.mFacebookIntegrated) {
 			final Session session = readSession(false);
 			if (session != null) {
-				final Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(session, "me/likes/YOUR_PAGE_ID",
+				final Request pageLikesRequest = Request.newGraphPathRequest(session, "me/likes/YOUR_PAGE_ID",
 						new Request.Callback() {
 							@Override
 							public void onCompleted(Response response) {
@@ -604,7 +601,7 @@ public class FacebookIntegration {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						friendDevicesGraphPathRequest.executeAsync();
+						pageLikesRequest.executeAsync();
 					}
 				});
 			}

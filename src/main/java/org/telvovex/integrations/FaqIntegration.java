@@ -42,11 +42,6 @@ public class FaqIntegration
                 Activity activity = BaseIntegration.getActivity();
                 final Context context = BaseIntegration.getContext();
 
-                final int left = x;
-                final int top = y;
-                final int width = w;
-                final int height = h;
-
                 activity.runOnUiThread
                 (
                     new Runnable()
@@ -61,10 +56,10 @@ public class FaqIntegration
                                 webViewFAQ.loadUrl("file:///android_asset/" + faqPage);
                                 webViewFAQ.setBackgroundColor(0x00FFFFFF);
 
-                                RelativeLayout.LayoutParams prmsFaq = new RelativeLayout.LayoutParams(width, height);
+                                RelativeLayout.LayoutParams prmsFaq = new RelativeLayout.LayoutParams(w, h);
 
-                                prmsFaq.leftMargin = left;
-                                prmsFaq.topMargin = top;
+                                prmsFaq.leftMargin = x;
+                                prmsFaq.topMargin = y;
 
                                 webViewFAQContent.addView(webViewFAQ, prmsFaq);
                             }

@@ -16,11 +16,9 @@ public class GoogleAnalyticReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		boolean mGoogleAnalyticsIntegrated = IntegrationConfig.mGoogleAnalyticsIntegrated;
-
 		try
 		{
-	        if (mGoogleAnalyticsIntegrated)
+	        if (IntegrationConfig.mGoogleAnalyticsIntegrated)
         	{
 	            Bundle extras = intent.getExtras();
 	            String referrer = "unknown";
@@ -30,7 +28,7 @@ public class GoogleAnalyticReceiver extends BroadcastReceiver
 	            }
 
 	            SharedPreferences prefs =
-	                    context.getSharedPreferences("GA_PREFS", 0);
+	                    context.getSharedPreferences("GA_PREFS", Context.MODE_PRIVATE);
 	            if (prefs != null)
 	            {
 		            SharedPreferences.Editor editor = prefs.edit();

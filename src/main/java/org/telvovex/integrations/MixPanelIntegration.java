@@ -1,6 +1,7 @@
 package org.telvovex.integrations;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class MixPanelIntegration {
 	
 	public static void updateRegDate() {
 		try {
-			String regDateString = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, 0).getString("regDate", "");
+			String regDateString = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, Context.MODE_PRIVATE).getString("regDate", "");
 			if (regDateString.length() != 0) {
 				registerSuperProperties(regDateString);				
 			} else {
@@ -77,7 +78,7 @@ public class MixPanelIntegration {
 	public static void trackLoginEvent() {
 		if (mMPMetrics != null) {
 		    try {
-			    SharedPreferences settings = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, 0);				
+			    SharedPreferences settings = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, Context.MODE_PRIVATE);				
 				// Depends on updateRegDate having loaded the saved date first; otherwise every
 				// launch looks like an install.
 				Boolean isFirstRun = regDate.length() == 0; 
@@ -172,7 +173,7 @@ public class MixPanelIntegration {
 			public void run() {		
 				try {
 				    //update level in configuration data
-				    SharedPreferences settings = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, 0);				
+				    SharedPreferences settings = BaseIntegration.getContext().getSharedPreferences(MIXPANEL_CFG_DATA, Context.MODE_PRIVATE);				
 				    SharedPreferences.Editor editor = settings.edit();
 				    // The level is saved even when the client is null, so the next login event
 				    // still reports it.

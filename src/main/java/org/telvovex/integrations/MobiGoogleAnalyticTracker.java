@@ -1,5 +1,6 @@
 package org.telvovex.integrations;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -19,7 +20,7 @@ public class MobiGoogleAnalyticTracker {
 	public static String getReferrerString() {
 		String referrerString = "";
 		try {
-			SharedPreferences prefs = BaseIntegration.getContext().getSharedPreferences("GA_PREFS", 0);
+			SharedPreferences prefs = BaseIntegration.getContext().getSharedPreferences("GA_PREFS", Context.MODE_PRIVATE);
 			if (prefs != null) 
 				referrerString = prefs.getString("referrer", "");
 		} catch (Exception e) {

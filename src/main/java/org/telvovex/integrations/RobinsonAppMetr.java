@@ -21,11 +21,10 @@ public class RobinsonAppMetr extends AppMetr {
     /**
      * Each value is copied only when the new key is absent and the old key exists, so repeated
      * calls never overwrite what the library has already written. The old file is left untouched.
-     * Mode 0 is MODE_PRIVATE.
      */
     public static void migrateLibraryPreferences(Context context) {
-        SharedPreferences oldPref = context.getSharedPreferences("PixAPIMobile", 0);
-        SharedPreferences newPref = context.getSharedPreferences("AppMetrAndroid", 0);
+        SharedPreferences oldPref = context.getSharedPreferences("PixAPIMobile", Context.MODE_PRIVATE);
+        SharedPreferences newPref = context.getSharedPreferences("AppMetrAndroid", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = newPref.edit();
 

@@ -52,10 +52,6 @@ public class SurveyIntegration {
       if (webViewSurvey == null) {
     	  Activity activity = BaseIntegration.getActivity();
     	  final Context context = BaseIntegration.getContext();    	
-    	  final int width = w;
-    	  final int height = h;
-    	  final int left = x;
-      	  final int top = y;
     	  activity.runOnUiThread(new Runnable() {
     		public void run() {
     			try {
@@ -115,10 +111,10 @@ public class SurveyIntegration {
 					}
 				});    	        
     			//create layout params
-    			RelativeLayout.LayoutParams prmsSurvey = new RelativeLayout.LayoutParams( width, height);
+    			RelativeLayout.LayoutParams prmsSurvey = new RelativeLayout.LayoutParams( w, h);
     			// The margins place the survey at x, y inside the full-screen overlay.
-    			prmsSurvey.leftMargin = left;
-                prmsSurvey.topMargin  = top;
+    			prmsSurvey.leftMargin = x;
+                prmsSurvey.topMargin  = y;
                 //add web view
                 webViewSurveyContent.addView(webViewSurvey, prmsSurvey);
     		} catch (Exception e) {

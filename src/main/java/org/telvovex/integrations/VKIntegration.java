@@ -238,8 +238,8 @@ public class VKIntegration implements BaseIntegration.ActivityEventListener{
                 // as the post id.
                 if(jsResponse.has("post_id")) {
                     try {
-                        String like_post_id = jsResponse.getString("post_id");
-                        onPostSuccessfullySent(uniq, like_post_id, source, key, userId);
+                        String postId = jsResponse.getString("post_id");
+                        onPostSuccessfullySent(uniq, postId, source, key, userId);
                     } catch (JSONException e) {
                         onPostFailSent(uniq, userId);
                         Log.e("VKIntegration", "failure parse response onComplete sendPostOnWall", e);

@@ -27,7 +27,7 @@ public class TwitterIntegration {
 	public static String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	public static String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
-	public static int CHOOSE_THIEF = 29072014;
+	public static int LOGIN_REQUEST_CODE = 29072014;
 	
 	public static final String PREF_KEY_OAUTH_TOKEN = "oauth_token";
 	public static final String PREF_KEY_OAUTH_SECRET = "oauth_token_secret";
@@ -77,7 +77,7 @@ public class TwitterIntegration {
         if (!hasAccessToken()) {
 			Activity activity = BaseIntegration.getActivity();
 			Intent intent = new Intent(activity, TwitterLoginActivity.class);
-			activity.startActivityForResult(intent, CHOOSE_THIEF);
+			activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
 		} else {
 			Log.d(TAG, "already logged in");
 		}
@@ -128,7 +128,7 @@ public class TwitterIntegration {
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ( requestCode == CHOOSE_THIEF ) {
+		if ( requestCode == LOGIN_REQUEST_CODE ) {
 			if (resultCode == Activity.RESULT_OK) {
 				twitterDidLogin();
                 if(!"".equals(message)){
