@@ -90,18 +90,15 @@ public class TwitterIntegration
         return twitter.isSessionValid();
     }
     
-    public static void twitterUpdateStatus(String status)
+    public static void twitterUpdateStatus(final String status)
     {
         Activity activity = BaseIntegration.getActivity();
-        
-        // Copied to a final local so the anonymous Runnable can capture it.
-        final String statusFinal = status;
         
         activity.runOnUiThread(
                 new Runnable() {
                     public void run() 
                     {
-                        twitter.updateStatus(statusFinal);
+                        twitter.updateStatus(status);
                     }
                 }
         );
