@@ -104,7 +104,6 @@ public class GameCenter {
 	}
 	
 	public static void invokeTstore(String aid){
-		GameCenterInternal.getInstance();
 		GameCenterInternal.invokeTstoreShop(aid);  
 	}
 	
@@ -177,21 +176,15 @@ public class GameCenter {
 	}
 	
 	public static boolean getUSIMStateCheck(){
-		boolean simCheck = false;
-		simCheck = GameCenterInternal.getInstance().getUSIMStateCheck();
-		return simCheck;
+		return GameCenterInternal.getInstance().getUSIMStateCheck();
 	}
 	
 	public static String getGameId(){
-		String gameID = "";
-		gameID = GameCenterInternal.getInstance().getGameId();
-		return gameID;
+		return GameCenterInternal.getInstance().getGameId();
 	}
 	
 	public static Context getContext(){
-		Context context = null;
-		context = GameCenterInternal.getInstance().getContext();
-		return context;
+		return GameCenterInternal.getInstance().getContext();
 	}
 		
 	// 게임 센터가 설치되어 있으면 게임 센터의 로그인 화면을 실행한다.
@@ -249,11 +242,9 @@ public class GameCenter {
 			Log.d(ConfigData.TAG_API_SUB, "[GameCenter.checkInstalledTstore]");
 
 			int nResult = RESULT_OK;
-			boolean nInstalledGC = false;
-
-			nInstalledGC = GameCenterInternal.isApplicationByPackageName(T_STORE_PACKAGE);
+			boolean installed = GameCenterInternal.isApplicationByPackageName(T_STORE_PACKAGE);
 			
-			if (!nInstalledGC) {
+			if (!installed) {
 				nResult = RESULT_TSTORE_NOT_INSTALLED;
 			} else{
 				nResult = RESULT_OK;
@@ -271,10 +262,8 @@ public class GameCenter {
 		Log.d(ConfigData.TAG_API_SUB, "[GameCenter.checkInstalledGameCenterPackage]");
 
 		int nResult = RESULT_OK;
-		boolean nInstalledGC = false;
-
-		nInstalledGC= GameCenterInternal.isApplicationByPackageName(GAME_CENTER_PACKAGE);
-		if (!nInstalledGC) {
+		boolean installed = GameCenterInternal.isApplicationByPackageName(GAME_CENTER_PACKAGE);
+		if (!installed) {
 			nResult = RESULT_GAME_CENTER_NOT_INSTALLED;
 		} else{
 			nResult = RESULT_OK;

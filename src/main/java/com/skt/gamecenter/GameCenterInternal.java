@@ -137,13 +137,12 @@ public class GameCenterInternal
             String[] neededActivityInfo =
             { "com.skt.gamecenter.oauth.NateOnActivity" };
             for (String n : neededActivityInfo) {
-                boolean victory = false;
+                boolean configured = false;
                 for (ActivityInfo ai : packageInfo.activities) {
                     if (!ai.name.equals(n))
                         continue;
-                    // keyboardHidden | orientation
-                    if (ai.configChanges == 160) {
-                        victory = true;
+                    if (ai.configChanges == (ActivityInfo.CONFIG_KEYBOARD_HIDDEN | ActivityInfo.CONFIG_ORIENTATION)) {
+                        configured = true;
                         break;
                     }
                     else {
@@ -152,7 +151,7 @@ public class GameCenterInternal
                         return false;
                     }
                 }
-                if (!victory) {
+                if (!configured) {
                     Log.v("GameCenter_Game_API",
                             "[GameCenterInternal.validateManifest] correct configuration.");
                     return false;
@@ -213,7 +212,7 @@ public class GameCenterInternal
     
     public boolean isUserLogin()
     {
-        return getCurrentUser() != null ? true : false;
+        return getCurrentUser() != null;
     }
     
     public boolean isAutoLogin()
@@ -281,11 +280,11 @@ public class GameCenterInternal
         							nation, sex, birth, comment);
     }
     
-    public void setModiyUserInfo(String passwd, String nickName) {
+    public void setModifyUserInfo(String passwd, String nickName) {
     	if (!StringUtility.isEmpty(passwd)) {
     		pref.putLoginPassword(passwd);
     	}
-        mCurrentUser.setModiyUserInfo(passwd, nickName);
+        mCurrentUser.setModifyUserInfo(passwd, nickName);
     }
     
     public void currentUserLogout( String otherLogin )
@@ -315,7 +314,7 @@ public class GameCenterInternal
         }    
     }
     
-    public void currentUserResset() {
+    public void currentUserReset() {
         mCurrentUser = null;
     }
     
@@ -329,7 +328,7 @@ public class GameCenterInternal
     
     private static boolean isAboveEclair()
     {
-        return VERSION >= 7;
+        return VERSION >= Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     /**
@@ -366,7 +365,7 @@ public class GameCenterInternal
     {
         GameCenterInternal gci = GameCenterInternal.getInstance();
         Context ctx = gci.getContext();
-        return ctx.getResources().getConfiguration().locale.getISO3Country().toString();
+        return ctx.getResources().getConfiguration().locale.getISO3Country();
     }
 
     /**
@@ -420,7 +419,7 @@ public class GameCenterInternal
         GameCenterInternal gci = GameCenterInternal.getInstance();
         TelephonyManager tm = (TelephonyManager) gci.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        return ((tm.getSimState()!=TelephonyManager.SIM_STATE_ABSENT ) ? true : false);
+        return tm.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.skt.gamecenter.common;
 
 import com.skt.gamecenter.GameCenter;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.log.Log;
 import com.skt.gamecenter.net.ClientReceiver;
 
@@ -20,7 +20,7 @@ public class AchievementDao {
 		paramMap.put("gameId", gameId);
 		paramMap.put("friendId", friendId);
     	paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 26, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 26, paramMap);
     }
     
     public void getRestAchievementList(ClientReceiver receiver, String userId, String count, String page, String order, String gameId){
@@ -32,7 +32,7 @@ public class AchievementDao {
 		paramMap.put("order", order);
 		paramMap.put("gameId", gameId);
     	paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 27, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 27, paramMap);
     }
     
     public void setAchievement(ClientReceiver receiver, String userId, String gameId, String achievementId, String achievementPoint){
@@ -43,6 +43,6 @@ public class AchievementDao {
 		paramMap.put("achievementId", achievementId);
 		paramMap.put("achievementPoint", achievementPoint);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 28, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 28, paramMap);
     }
 }

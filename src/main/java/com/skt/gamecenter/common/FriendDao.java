@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.skcomms.infra.auth.conf.Configuration;
 import com.skt.gamecenter.GameCenter;
 import com.skt.gamecenter.GameCenterInternal;
-import com.skt.gamecenter.I;
 import com.skt.gamecenter.dataset.CurrentUser;
 import com.skt.gamecenter.env.DeviceInfo;
 import com.skt.gamecenter.log.Log;
@@ -34,7 +33,7 @@ public class FriendDao  {
 		paramMap.put("friendId", friendId);
 		paramMap.put("presence", presence);
     	paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 11, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 11, paramMap);
     }
     
 	public void inviteFriend(ClientReceiver receiver, String userId,String platform,String friendId,String friendNickname,String friendEmail,String friendMdn,String friendName) {
@@ -48,23 +47,23 @@ public class FriendDao  {
     	paramMap.put("friendEmail", friendEmail);
     	paramMap.put("friendMdn", friendMdn);
     	paramMap.put("friendName", friendName);
-    	paramMap.put("gameId", I.R().pref.getGameId());
-		paramMap.put("gameName", I.R().pref.getGameName());
+    	paramMap.put("gameId", GameCenterInternal.getInstance().pref.getGameId());
+		paramMap.put("gameName", GameCenterInternal.getInstance().pref.getGameName());
 		paramMap.put("channelID", GameCenter.getGameId());
     	
     	if(platform.equals("3"))
     	{
     		if(!StringUtility.isEmpty(friendEmail))
     		{
-				if(I.R().getContext() instanceof Activity){
-					mActivity = (Activity)I.R().getContext();
+				if(GameCenterInternal.getInstance().getContext() instanceof Activity){
+					mActivity = (Activity)GameCenterInternal.getInstance().getContext();
 				}
     			
     			String userEmail = "";
     			String nickName = "";
-    			String gameName = I.R().getGameName();
-    			String gameid = GameCenterInternal.validatePid(I.R().getGameAid());
-    			CurrentUser currentUser = I.R().getCurrentUser();			
+    			String gameName = GameCenterInternal.getInstance().getGameName();
+    			String gameid = GameCenterInternal.validatePid(GameCenterInternal.getInstance().getGameAid());
+    			CurrentUser currentUser = GameCenterInternal.getInstance().getCurrentUser();			
     			if(currentUser != null)				
     			{
     				userEmail = CurrentUser.email;			
@@ -77,7 +76,7 @@ public class FriendDao  {
     		}
     	}
 
-    	I.R().httpRequest(receiver, 12, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 12, paramMap);
     }
     
     public void acceptFriend(ClientReceiver receiver, String userId,String friendId) {
@@ -86,7 +85,7 @@ public class FriendDao  {
     	paramMap.put("userId", userId);
 		paramMap.put("friendId", friendId);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 13, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 13, paramMap);
     }
 
     public void rejectFriend(ClientReceiver receiver, String userId,String friendId) {
@@ -95,7 +94,7 @@ public class FriendDao  {
     	paramMap.put("userId", userId);
 		paramMap.put("friendId", friendId);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 14, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 14, paramMap);
     }
     
     public void blockFriend(ClientReceiver receiver, String userId,String blockId) {
@@ -104,7 +103,7 @@ public class FriendDao  {
     	paramMap.put("userId", userId);
 		paramMap.put("blockId", blockId);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 15, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 15, paramMap);
     }
     
     public void removeFriend(ClientReceiver receiver, String userId,String friendId) {
@@ -113,7 +112,7 @@ public class FriendDao  {
     	paramMap.put("userId", userId);
 		paramMap.put("friendId", friendId);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 16, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 16, paramMap);
     }
     
     public void getSendInvitationList(ClientReceiver receiver, String userId,String count,String page,String order) {
@@ -124,7 +123,7 @@ public class FriendDao  {
 		paramMap.put("page", page);
 		paramMap.put("order", order);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 17, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 17, paramMap);
     }
 
     public void getReceiveInvitationList(ClientReceiver receiver, String userId,String count,String page,String order) {
@@ -135,7 +134,7 @@ public class FriendDao  {
 		paramMap.put("page", page);
 		paramMap.put("order", order);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 18, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 18, paramMap);
     }
 
     public void getPhonebookFriendList(ClientReceiver receiver, String userId) {
@@ -148,24 +147,24 @@ public class FriendDao  {
 			Log.d("GameCenter_API", "[FriendListDao.getPhonebookFriendList] PhoneBook is null");
 			mReceiver.onResponseData(19, "5", "Phonebook Is No Data.", null);
 		}else{
-			I.R().httpRequest(receiver, 19, friendList);
+			GameCenterInternal.getInstance().httpRequest(receiver, 19, friendList);
 		}
     }
     
     public static void getNateFriendList(ClientReceiver receiver, String userId) {
-    	Log.i("GameCenter_API", "[FriendListDao.getNateFriendList] getNateOnToken = "+(StringUtility.isEmpty(I.R().pref.getNateOnToken()) ? "empty" : "set"));
-    	Log.i("GameCenter_API", "[FriendListDao.getNateFriendList] getNateOnTokenSecret = "+(StringUtility.isEmpty(I.R().pref.getNateOnTokenSecret()) ? "empty" : "set"));
-		I.R().setObjectData(receiver);
-		if(StringUtility.isEmpty(I.R().pref.getNateOnToken()) && StringUtility.isEmpty(I.R().pref.getNateOnTokenSecret()))
+    	Log.i("GameCenter_API", "[FriendListDao.getNateFriendList] getNateOnToken = "+(StringUtility.isEmpty(GameCenterInternal.getInstance().pref.getNateOnToken()) ? "empty" : "set"));
+    	Log.i("GameCenter_API", "[FriendListDao.getNateFriendList] getNateOnTokenSecret = "+(StringUtility.isEmpty(GameCenterInternal.getInstance().pref.getNateOnTokenSecret()) ? "empty" : "set"));
+		GameCenterInternal.getInstance().setObjectData(receiver);
+		if(StringUtility.isEmpty(GameCenterInternal.getInstance().pref.getNateOnToken()) && StringUtility.isEmpty(GameCenterInternal.getInstance().pref.getNateOnTokenSecret()))
 		{
-			Intent i = new Intent(I.R().getContext(), NateOnActivity.class);
+			Intent i = new Intent(GameCenterInternal.getInstance().getContext(), NateOnActivity.class);
 	        i.putExtra("USER_ID", userId);
 	        i.putExtra("NATE_MODE", "0");
 	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        I.R().submitIntent(i);
+	        GameCenterInternal.getInstance().submitIntent(i);
 		}else{
-			if(I.R().getContext() instanceof Activity){
-				mActivity = (Activity)I.R().getContext();
+			if(GameCenterInternal.getInstance().getContext() instanceof Activity){
+				mActivity = (Activity)GameCenterInternal.getInstance().getContext();
 			}
 	        RequestBuddyList.buddyList(mActivity,userId);
 		}
@@ -173,11 +172,11 @@ public class FriendDao  {
 
     public static void getNateFriendListSub() {
     	Log.i("GameCenter_API", "[FriendListDao.getNateFriendListSub]");
-		if(I.R().getBuddyList() != null)
+		if(GameCenterInternal.getInstance().getBuddyList() != null)
 		{
 
-			ClientReceiver re = (ClientReceiver)I.R().getObjectData();
-			I.R().httpRequest(re, 20, I.R().getBuddyList());
+			ClientReceiver re = (ClientReceiver)GameCenterInternal.getInstance().getObjectData();
+			GameCenterInternal.getInstance().httpRequest(re, 20, GameCenterInternal.getInstance().getBuddyList());
 		}
     }
 
@@ -189,7 +188,7 @@ public class FriendDao  {
 		paramMap.put("page", page);
 		paramMap.put("order", order);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 22, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 22, paramMap);
     }
   
     public void clearBlock(ClientReceiver receiver, String userId,String blockID) {
@@ -198,7 +197,7 @@ public class FriendDao  {
     	paramMap.put("userId", userId);
 		paramMap.put("blockId", blockID);
 		paramMap.put("channelID", GameCenter.getGameId());
-    	I.R().httpRequest(receiver, 23, paramMap);
+    	GameCenterInternal.getInstance().httpRequest(receiver, 23, paramMap);
     }
   
 }

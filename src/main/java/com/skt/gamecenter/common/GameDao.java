@@ -1,7 +1,7 @@
 package com.skt.gamecenter.common;
 
 import com.skt.gamecenter.GameCenter;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.log.Log;
 import com.skt.gamecenter.net.ClientReceiver;
 import com.skt.gamecenter.util.StringUtility;
@@ -33,7 +33,7 @@ public class GameDao {
 		paramMap.put("userInfo", userInfo);
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 24, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 24, paramMap);
 	}
 	
 	// 게임 미보유 게임 목록
@@ -50,7 +50,7 @@ public class GameDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 25, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 25, paramMap);
 	}
 	
 	// 사용자 및 친구 랭킹 리스트
@@ -68,7 +68,7 @@ public class GameDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 29, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 29, paramMap);
 	}
 	
 	// 게임 기준 사용자 및 친구 랭킹 리스트
@@ -89,10 +89,10 @@ public class GameDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 		
 		// 게임-리더보드 Pair 저장
-		I.R().pref.setPref(gameId, leaderboardId);
+		GameCenterInternal.getInstance().pref.setPref(gameId, leaderboardId);
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 31, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 31, paramMap);
 	}
 	
 	// 게임데이터 업로드 요청  - UploadSaveFile
@@ -107,7 +107,7 @@ public class GameDao {
 		String FilePath = new String(data);
 		paramMap.put("saveData", FilePath);
 		paramMap.put("channelID", GameCenter.getGameId());
-		I.R().httpRequest(receiver, 34, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 34, paramMap);
 	}
 	
 	// 게임데이터 다운로드 요청  - DownloadSaveFile
@@ -121,6 +121,6 @@ public class GameDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 
 		// Http 전송
-		I.R().httpRequest(receiver, 35, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 35, paramMap);
 	}
 }

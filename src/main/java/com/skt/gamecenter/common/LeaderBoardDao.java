@@ -1,7 +1,7 @@
 package com.skt.gamecenter.common;
 
 import com.skt.gamecenter.GameCenter;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.log.Log;
 import com.skt.gamecenter.net.ClientReceiver;
 
@@ -28,7 +28,7 @@ public class LeaderBoardDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 30, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 30, paramMap);
 	}
 	
 	// 리더보드 점수 저장 요청 - SetPoint
@@ -46,6 +46,6 @@ public class LeaderBoardDao {
 		paramMap.put("displayPoint", displayPoint);
 		
 		// Http 전송
-		I.R().httpRequest(receiver, 33, paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 33, paramMap);
 	}
 }

@@ -2,7 +2,7 @@ package com.skt.gamecenter.common;
 
 import android.content.Context;
 
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.db.SharedPreferencesManager;
 import com.skt.gamecenter.io.FileManager;
 import com.skt.gamecenter.log.Log;
@@ -32,7 +32,7 @@ public class LoginDao {
 	 */
 	public void apiReLogin()  {
 		pref = SharedPreferencesManager.getInstance(getContext());
-		String presenceUrl = Utility.makeServerURL(I.R().getServer(), "PRESENCE");
+		String presenceUrl = Utility.makeServerURL(GameCenterInternal.getInstance().getServer(), "PRESENCE");
 		
 		rePwd = pref.getLoginPassword();
 		reGCID = pref.getGameId();
@@ -47,17 +47,17 @@ public class LoginDao {
 		
 		boolean loginResult = false;		
 		try {
-			I.R().presence = new PresenceLogin();			
-			loginResult = I.R().presence.login(presenceUrl, pref.getLoginEmail(), userPwSHA, reGCID, reMDN);
+			GameCenterInternal.getInstance().presence = new PresenceLogin();			
+			loginResult = GameCenterInternal.getInstance().presence.login(presenceUrl, pref.getLoginEmail(), userPwSHA, reGCID, reMDN);
 			Log.d("GameCenter_Game_API", "[LoginDao.apiReLogin] loginResult="+loginResult);
 		} catch (Exception e) {
 			Log.d("GameCenter_Game_API", "[LoginDao.presenceLogin] Exception = " + e);
 		} 
 		
-		String loginToken = I.R().presence.getToken();
+		String loginToken = GameCenterInternal.getInstance().presence.getToken();
 		
-		if(!StringUtility.isEmpty(loginToken) && I.R() != null) {
-			I.R().setReLoginUser(loginToken);
+		if(!StringUtility.isEmpty(loginToken) && GameCenterInternal.getInstance() != null) {
+			GameCenterInternal.getInstance().setReLoginUser(loginToken);
 			Log.d("GameCenter_Game_API", "[LoginDao.reLogin] 재 로그인 이후의 loginToken 설정");			
 		}
 	}	
@@ -72,7 +72,7 @@ public class LoginDao {
 			@Override
 			public void run() {
 				
-				final int gcServer = I.R().getServer();
+				final int gcServer = GameCenterInternal.getInstance().getServer();
 				final String presenceUrl = Utility.makeServerURL(gcServer, "PRESENCE");
 									
 				Log.d("GameCenter_Game_API", "[LoginDao.PresenceLogin] " + gcServer + ", URL="+presenceUrl);
@@ -91,8 +91,8 @@ public class LoginDao {
 				boolean loginResult = false;
 				
 				try {
-					I.R().presence = new PresenceLogin();			
-					loginResult = I.R().presence.login(presenceUrl, userId, userPwSHA, GCID, MDN);
+					GameCenterInternal.getInstance().presence = new PresenceLogin();			
+					loginResult = GameCenterInternal.getInstance().presence.login(presenceUrl, userId, userPwSHA, GCID, MDN);
 					
 					Log.d("GameCenter_Game_API", "[LoginDao.presenceLogin] loginResult="+loginResult);
 					String errcode;
@@ -100,9 +100,9 @@ public class LoginDao {
 					
 					if(loginResult)
 					{
-						String nickName = I.R().presence.getNickName();
-						String loginToken = I.R().presence.getToken();
-						String gameName = I.R().presence.getGameName();
+						String nickName = GameCenterInternal.getInstance().presence.getNickName();
+						String loginToken = GameCenterInternal.getInstance().presence.getToken();
+						String gameName = GameCenterInternal.getInstance().presence.getGameName();
 
 						// AutoLogin 처리
 						if(mFileManager == null) {
@@ -114,19 +114,19 @@ public class LoginDao {
 						mFileManager = null;
 					
 						
-						String gameAid = I.R().presence.getGameAid();
+						String gameAid = GameCenterInternal.getInstance().presence.getGameAid();
 
 						Log.d("GameCenter_Game_API", "[LoginDao.presenceLogin] nickName="+nickName + ", gameName="+gameName + ", gameAid="+gameAid);
 						
 						if(!StringUtility.isEmpty(nickName) && !StringUtility.isEmpty(loginToken))
 						{
 							//로그인 완료
-							if(I.R() == null){
+							if(GameCenterInternal.getInstance() == null){
 								errcode = "2003";	errmsg = "Internal System Error.";
 								mReceiver.onResponseData(37, errcode, errmsg, null);
 							}else {
-								I.R().setObjectData(mReceiver);						
-								I.R().setLoginUser(userId, userPwSHA, nickName, autoLogin, loginToken, GCID, gameName, gameAid);
+								GameCenterInternal.getInstance().setObjectData(mReceiver);						
+								GameCenterInternal.getInstance().setLoginUser(userId, userPwSHA, nickName, autoLogin, loginToken, GCID, gameName, gameAid);
 							}						
 						}else {
 							mReceiver.onResponseData(37, "4004", "Login Failed.", null);
@@ -134,8 +134,8 @@ public class LoginDao {
 					}else
 					{
 						// 로그인 실패 처리
-						int errCode = I.R().presence.getErrCode();
-						String errMsg = I.R().presence.getErrMsg();
+						int errCode = GameCenterInternal.getInstance().presence.getErrCode();
+						String errMsg = GameCenterInternal.getInstance().presence.getErrMsg();
 						Log.d("GameCenter_Game_API", "[LoginDao.presenceLogin] presence.getErrCode()=" + errCode + ", presence.getErrMsg()=" + errMsg);
 
 						if(errCode == 401) {
@@ -169,14 +169,14 @@ public class LoginDao {
 					if(otherLogin.equals("Y"))
 					{
 						// 화면 전환 및 Account 진행을 중단한다.
-						I.R().currentUserLogout(otherLogin);
+						GameCenterInternal.getInstance().currentUserLogout(otherLogin);
 						mReceiver.onResponseData(38, "0000", "logout success", null);
 					}
 					else // 로그아웃 버튼에 의한 사용자 로그아웃 처리
 					{
-						if (I.R().presence.logout())
+						if (GameCenterInternal.getInstance().presence.logout())
 						{
-							I.R().currentUserLogout(otherLogin);
+							GameCenterInternal.getInstance().currentUserLogout(otherLogin);
 							mReceiver.onResponseData(38, "0000", "logout success", null);
 						} else {
 							loggedOut = false;
@@ -190,7 +190,7 @@ public class LoginDao {
 				} finally
 				{
 					// A logout that failed keeps the session, so it can be tried again.
-					if (loggedOut) I.R().presence = null;
+					if (loggedOut) GameCenterInternal.getInstance().presence = null;
 				}				
 			}
 		}).start();

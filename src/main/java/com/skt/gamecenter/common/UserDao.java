@@ -1,7 +1,7 @@
 package com.skt.gamecenter.common;
 
 import com.skt.gamecenter.GameCenter;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.log.Log;
 import com.skt.gamecenter.net.ClientReceiver;
 import com.skt.gamecenter.util.SHA256Util;
@@ -37,7 +37,7 @@ public class UserDao {
 		Log.i("GameCenter_Game_API", "[UserDao.getClause]");
 		
 		// lang 추가
-		String nationalCode = I.R().getLocale();
+		String nationalCode = GameCenterInternal.getInstance().getLocale();
 		paramMap = new HashMap<String, String>();
 		paramMap.put("lang", nationalCode);
 		// channelID always comes from GameCenter.getGameId(). createAccount also sends the
@@ -48,7 +48,7 @@ public class UserDao {
 		
 		// Each method passes its own request number: 7 here, 8 findPassword, 1 createAccount, 3
 		// for both getUserInfo overloads, 4 setUserInfo, 9 removeAccount, 10 getNationLsit.
-		I.R().httpRequest(receiver, 7,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 7,  paramMap);
 	}
 		
 	/**
@@ -64,7 +64,7 @@ public class UserDao {
 		paramMap.put("userId", userId);
 		paramMap.put("channelID", GameCenter.getGameId());
 		
-		I.R().httpRequest(receiver, 8,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 8,  paramMap);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class UserDao {
 
 		if(StringUtility.isEmpty(nation)) {
 			// 국가정보값이 없으면, 스마트폰의 국가값으로 설정
-			nation = I.R().getLocale();
+			nation = GameCenterInternal.getInstance().getLocale();
 		}
 		
 		paramMap = new HashMap<String, String>();
@@ -115,7 +115,7 @@ public class UserDao {
 		paramMap.put("gameId", gameId);
 		paramMap.put("channelID", GameCenter.getGameId());
 
-		I.R().httpRequest(receiver, 1,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 1,  paramMap);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class UserDao {
 		paramMap.put("userId", userId);
 		paramMap.put("channelID", GameCenter.getGameId());
 		
-		I.R().httpRequest(receiver, 3,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 3,  paramMap);
 	}
 		
 	
@@ -148,7 +148,7 @@ public class UserDao {
 		paramMap.put("channelID", GameCenter.getGameId());
 				
 		// Same request number 3 as the instance overload, but sent with a null receiver.
-		I.R().httpRequest(null, 3,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(null, 3,  paramMap);
 	}
 	
 	
@@ -185,9 +185,9 @@ public class UserDao {
 
 		Log.i("GameCenter_Game_API", "[UserDao.setUserInfo] userId : " + userId);
 		
-		// Both are set on I.R() before the map is built and the request is sent.
-		I.R().setIsSetUserInfo(true);
-		I.R().setObjectData(receiver);
+		// Both are set on GameCenterInternal.getInstance() before the map is built and the request is sent.
+		GameCenterInternal.getInstance().setIsSetUserInfo(true);
+		GameCenterInternal.getInstance().setObjectData(receiver);
 
 		paramMap = new HashMap<String, String>();
 		paramMap.put("userId", userId);
@@ -225,7 +225,7 @@ public class UserDao {
 		}
 		paramMap.put("channelID", GameCenter.getGameId());
 		
-		I.R().httpRequest(receiver, 4,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 4,  paramMap);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public class UserDao {
 		paramMap.put("removeType", removeType);
 		paramMap.put("channelID", GameCenter.getGameId());
 		
-		I.R().httpRequest(receiver, 9,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 9,  paramMap);
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class UserDao {
 	public void getNationLsit(ClientReceiver receiver) {
 		Log.i("GameCenter_Game_API", "[UserDao.getNationLsit] ");
 
-		String nationalCode = I.R().getLocale();
+		String nationalCode = GameCenterInternal.getInstance().getLocale();
 		Log.i("GameCenter_Game_API", "[UserDao.getNationLsit] nationalCode = " + nationalCode);
 		
 		paramMap = new HashMap<String, String>();
@@ -263,6 +263,6 @@ public class UserDao {
 		paramMap.put("groupCode", nationalCode);
 		paramMap.put("channelID", GameCenter.getGameId());
 		
-		I.R().httpRequest(receiver, 10,  paramMap);
+		GameCenterInternal.getInstance().httpRequest(receiver, 10,  paramMap);
 	}
 }

@@ -100,7 +100,7 @@ public class CurrentUser {
 	 * @param passwd
 	 * @param nickName
 	 */
-	public void setModiyUserInfo(String passwd, String nickName) {
+	public void setModifyUserInfo(String passwd, String nickName) {
 		
 		// Null or empty values keep the stored one, so this method can never clear passwd or
 		// nickName.

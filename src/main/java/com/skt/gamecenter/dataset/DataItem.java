@@ -137,7 +137,7 @@ public class DataItem {
     }
 
     public boolean hasChild() {
-        return mChildDataList != null && mChildDataList.size() > 0 ? true : false;
+        return mChildDataList != null && mChildDataList.size() > 0;
     }
 
     /**

@@ -239,9 +239,7 @@ public class SharedPreferencesManager {
 	 * @param param name
 	 */
 	public String getPref(String param, String sDefault) {
-		String result = "";
-		result = sPrefs.getString(param, sDefault);
-		return result;
+		return sPrefs.getString(param, sDefault);
 	}
 	
 	

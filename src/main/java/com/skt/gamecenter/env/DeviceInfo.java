@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 
 import com.skt.gamecenter.GameCenter;
 import com.skt.gamecenter.GameCenterInternal;
-import com.skt.gamecenter.I;
 import com.skt.gamecenter.log.Log;
 
 import java.util.ArrayList;
@@ -224,9 +223,7 @@ public class DeviceInfo {
 	 */
 	public String convertAlpha2ToAlpha3(String a2Str) {
 		Locale locale = new Locale("en", a2Str);
-		String result = locale.getISO3Country().toString();
-
-		return result;
+		return locale.getISO3Country();
 	}
 	
 	public void setIsWifi() {
@@ -272,7 +269,7 @@ public class DeviceInfo {
 	public static Map<String,String> getPhoneBookList() {
 		Map<String, String> result = new HashMap<String, String>();  
 		
-		Cursor cursor = I.R()
+		Cursor cursor = GameCenterInternal.getInstance()
 				.getContext()
 				.getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -330,7 +327,7 @@ public class DeviceInfo {
 		Iterator<String> iterator = keys.iterator();
 		
 		String json = param_StartBracket + param_userID + startDoubleQute + userId + endDoubleQute
-				    + param_token + startDoubleQute + I.R().getLoginToken() + endDoubleQute
+				    + param_token + startDoubleQute + GameCenterInternal.getInstance().getLoginToken() + endDoubleQute
 				    + param_friendList + arrayStartbracket; 
 		
 		while (iterator.hasNext()) {
@@ -368,7 +365,7 @@ public class DeviceInfo {
 		List<String> result = new ArrayList<String>();  
 		
 		String oemSortOrder     = "display_name COLLATE LOCALIZED ASC";  
-		Cursor cursor = I.R()
+		Cursor cursor = GameCenterInternal.getInstance()
 				.getContext()
 				.getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -403,7 +400,7 @@ public class DeviceInfo {
 		
 		List<String> list = getPhoneBookListSort();
 		
-		StringBuilder json = new StringBuilder("{\"userId\":\"" + userId + "\",\"token\":\"" + I.R().getLoginToken() + "\",\"channelID\":\"" + GameCenter.getGameId() + "\",\"friendList\":["); 
+		StringBuilder json = new StringBuilder("{\"userId\":\"" + userId + "\",\"token\":\"" + GameCenterInternal.getInstance().getLoginToken() + "\",\"channelID\":\"" + GameCenter.getGameId() + "\",\"friendList\":["); 
 		
 		for(int i = 0; i < list.size(); i++){
 			json.append(list.get(i));

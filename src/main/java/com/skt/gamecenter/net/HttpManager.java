@@ -3,7 +3,7 @@ package com.skt.gamecenter.net;
 import android.os.Handler;
 
 import com.skt.gamecenter.ConfigData;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.common.FriendDao;
 import com.skt.gamecenter.common.LoginDao;
 import com.skt.gamecenter.common.LoginManager;
@@ -103,7 +103,7 @@ public class HttpManager{
     }
 
     public void getUrlContent(final ClientReceiver receiver, final int index, final HashMap<String, String> params) {
-    	mReqHandler = I.R().mMainThreadHandler;
+    	mReqHandler = GameCenterInternal.getInstance().mMainThreadHandler;
     	reqIndex = index;
     	reqParams = params;
     	mReceiver = receiver;
@@ -142,7 +142,7 @@ public class HttpManager{
     }
     
     public void getUrlContentForJSON(final ClientReceiver receiver, final int index, final String params) {
-    	mReqHandler = I.R().mMainThreadHandler;
+    	mReqHandler = GameCenterInternal.getInstance().mMainThreadHandler;
     	reqIndex = index;
     	reqStrParams = params;
     	mReceiver = receiver;
@@ -288,7 +288,7 @@ public class HttpManager{
             	if (reqIndex == 0
             			|| reqIndex == 1
             			|| reqIndex == 4) {
-            		if (I.R().getServer() == 2) {
+            		if (GameCenterInternal.getInstance().getServer() == 2) {
             			mHttpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", newSslSocketFactory(), 443));
             		} else {
             			mHttpClient.getConnectionManager().getSchemeRegistry().
@@ -345,7 +345,7 @@ public class HttpManager{
 				if (reqIndex == 0
 						|| reqIndex == 1
 						|| reqIndex == 4) {
-					if (I.R().getServer() == 2) {
+					if (GameCenterInternal.getInstance().getServer() == 2) {
 						mHttpClient.getConnectionManager().getSchemeRegistry().
 						register(new Scheme("https", newSslSocketFactory(), 443));
 					} else {
@@ -404,12 +404,12 @@ public class HttpManager{
                     		
                 			if (reqIndex ==19 || reqIndex ==20) {
                 				if (reqIndex == 19) {
-                					I.R().getCurrentUser();
+                					GameCenterInternal.getInstance().getCurrentUser();
                 					reReqStrParams = DeviceInfo.getJsonPhoneBookListSort(CurrentUser.email);
                 					getUrlContentForJSON(mReLoginReceiver, reJSONReqIndex, reReqStrParams);
                 				} else {
                 					ClientReceiver receiver = mReceiver;
-                					I.R().getCurrentUser();
+                					GameCenterInternal.getInstance().getCurrentUser();
                 					FriendDao.getNateFriendList(receiver, CurrentUser.email);
                 				}
                 			} else {
@@ -421,18 +421,18 @@ public class HttpManager{
                     				Log.d("GameCenter_Game_API", "[HttpManager.sendResult] mReceiver is null, getValue.getResCode() = " + getValue.getResCode());
 
                     				if (getValue.getResCode().equals("0000")) {
-                    					I.R().setUserInfo(getValue.getMdn(), getValue.getImageType(), getValue.getImageUrl(),
+                    					GameCenterInternal.getInstance().setUserInfo(getValue.getMdn(), getValue.getImageType(), getValue.getImageUrl(),
                     							getValue.getImageGame(), getValue.getImageDesc(),
                     							getValue.getImageDate(), getValue.getInvitationFlag(), getValue.getNation(),
                     							getValue.getSex(), getValue.getBirthday(), getValue.getComment());
                     				}
 
-                    				if (I.R().getIsSetUserInfo()) {
-                    					I.R().setIsSetUserInfo(false);
-                    					final ClientReceiver re = (ClientReceiver) I.R().getObjectData();
+                    				if (GameCenterInternal.getInstance().getIsSetUserInfo()) {
+                    					GameCenterInternal.getInstance().setIsSetUserInfo(false);
+                    					final ClientReceiver re = (ClientReceiver) GameCenterInternal.getInstance().getObjectData();
                     					re.onResponseData(4, getValue.getResCode(), getValue.getResMsg(), null);
                     				} else {
-                    					final ClientReceiver re = (ClientReceiver) I.R().getObjectData();
+                    					final ClientReceiver re = (ClientReceiver) GameCenterInternal.getInstance().getObjectData();
                     					re.onResponseData(37, getValue.getResCode(), "login success", null);
                     				}
                     			} 
@@ -440,10 +440,10 @@ public class HttpManager{
                     			if(getValue.getResCode().equals("0000")){
                         			if (reqIndex == 4) {
                         				if (!StringUtility.isEmpty(setUserInfoNewPW) || !StringUtility.isEmpty(setUserInfoNewNic)) {
-                        					I.R().setModiyUserInfo(setUserInfoNewPW, setUserInfoNewNic);
+                        					GameCenterInternal.getInstance().setModifyUserInfo(setUserInfoNewPW, setUserInfoNewNic);
                         				}
 
-                        				I.R().getUserInfo();
+                        				GameCenterInternal.getInstance().getUserInfo();
                         			} else {
                         				/* ClientReceiver에 결과를 전송한다. */
                             			mReceiver.onResponseData(reqIndex, getValue.getResCode(), respMsg, getValue);            				
@@ -459,7 +459,7 @@ public class HttpManager{
                     }
                 } else {                    	                	
                 	if (mReceiver == null) {
-                		final ClientReceiver re = (ClientReceiver) I.R().getObjectData();
+                		final ClientReceiver re = (ClientReceiver) GameCenterInternal.getInstance().getObjectData();
                 		/* ClientReceiver에 결과를 전송한다. */
                 		re.onResponseData(reqIndex, respCode, respMsg, null);
                 	} else {
@@ -486,7 +486,7 @@ public class HttpManager{
                     if (mThread == this) {
                         releaseResource();
                         mHttpClient = null;
-                        I.R().mHttpManager = null;
+                        GameCenterInternal.getInstance().mHttpManager = null;
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class HttpManager{
       	    	
       	    	/* Token 값 */
       	    	buf.append("&");
-      	    	dataSet =  String.format("%s=%s", "token", I.R().getLoginToken());
+      	    	dataSet =  String.format("%s=%s", "token", GameCenterInternal.getInstance().getLoginToken());
       	    	buf.append(dataSet);    	    	
       	    }
       	}
@@ -595,7 +595,7 @@ public class HttpManager{
 	      	    	Log.d("GameCenter_Game_API", "[HttpManager.makeHttpPost] add login token");
 	     	    	
 	      	    	/* Token 값 */
-	      	    	nameValue.add(new BasicNameValuePair("token",I.R().getLoginToken()));
+	      	    	nameValue.add(new BasicNameValuePair("token",GameCenterInternal.getInstance().getLoginToken()));
 	      	    }
 	      	    
 	      	    request.setEntity(makeEntity(nameValue));

@@ -12,7 +12,7 @@ import com.skcomms.infra.auth.conf.Configuration;
 import com.skcomms.infra.auth.conf.ConfigurationFactory;
 import com.skcomms.infra.auth.http.HttpParameter;
 import com.skt.gamecenter.GameCenter;
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.common.FriendDao;
 import com.skt.gamecenter.log.Log;
 import com.skt.gamecenter.net.ClientReceiver;
@@ -128,7 +128,7 @@ public class RequestBuddyList {
 			{
 				String json = "{"+
 						"\"userId\":\""+USER_ID+"\""+
-						",\"token\":\""+I.R().getLoginToken()+"\""+
+						",\"token\":\""+GameCenterInternal.getInstance().getLoginToken()+"\""+
 						",\"channelID\":\""+GameCenter.getGameId()+"\""+
 						",\"friendList\":[";
 				for( int i=0;i<alBuddyList.size();i++ )
@@ -145,7 +145,7 @@ public class RequestBuddyList {
 						+"TOTAL="+iTotalBuddyCount
 						+" START:" +iStartBuddyCount
 						+" END:" +iEndBuddyCount);
-				I.R().setBuddyList(json);
+				GameCenterInternal.getInstance().setBuddyList(json);
 				FriendDao.getNateFriendListSub();
 			}
 			else
@@ -158,7 +158,7 @@ public class RequestBuddyList {
 		else
 		{
 			Log.d("GameCenter_Application_API", "[RequestBuddyList.onPostRequestData] buddy list null");
-			ClientReceiver rec = (ClientReceiver) I.R().getObjectData();
+			ClientReceiver rec = (ClientReceiver) GameCenterInternal.getInstance().getObjectData();
 			rec.onResponseData(20, "3001", "NateOn Coonnect Fail.", null);
 		}
 	}

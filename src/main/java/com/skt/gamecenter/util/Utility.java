@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import com.skt.gamecenter.I;
+import com.skt.gamecenter.GameCenterInternal;
 import com.skt.gamecenter.log.Log;
 
 import java.io.BufferedInputStream;
@@ -295,7 +295,7 @@ public class Utility{
 	
 	public static DisplayMetrics getDisplayMetrics() {
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager wm = (WindowManager) I.R().getContext().getSystemService(Context.WINDOW_SERVICE); 
+		WindowManager wm = (WindowManager) GameCenterInternal.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE); 
 		wm.getDefaultDisplay().getMetrics(dm);
 		return dm;
 	}
@@ -309,13 +309,13 @@ public class Utility{
 	}
 	
 	public static int getDPFromPixel(int pixel) {
-		Context ctx = I.R().getContext();
+		Context ctx = GameCenterInternal.getInstance().getContext();
 		float scale = ctx.getResources().getDisplayMetrics().density;
 		return (int) (((float)pixel/DEFAULT_HDIP_DENSITY_SCALE) * scale);
 	}
 
 	public static int getPixelFromDP(int DP) {
-		Context ctx = I.R().getContext();
+		Context ctx = GameCenterInternal.getInstance().getContext();
 		float scale = ctx.getResources().getDisplayMetrics().density;
 		float dp = (float) DP;
 		return (int)(dp / scale * DEFAULT_HDIP_DENSITY_SCALE);
